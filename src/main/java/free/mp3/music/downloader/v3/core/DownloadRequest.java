@@ -1,0 +1,20 @@
+package free.mp3.music.downloader.v3.core;
+
+class DownloadRequest {
+
+	final DownloadManager2 manager;
+
+	/**
+	 * The list position at enqueue time, compared against item.position to detect reuse.
+	 */
+	public int requestId;
+	public ListItemHolder item;
+	public Track track;
+
+	public DownloadRequest(DownloadManager2 manager, int requestId, ListItemHolder item, Track track) {
+		this.manager = manager;
+		this.requestId = requestId;
+		this.item = item;
+		this.track = track;
+	}
+}

@@ -1,0 +1,38 @@
+package free.mp3.music.downloader.v3.core;
+
+import android.app.Activity;
+
+/**
+ * Background step that fetches cover art for one row, then hands display to the UI thread.
+ */
+class TaskRunnable implements Runnable {
+	final DownloadManager owner;
+	DownloadTask task;
+	
+	TaskRunnable(DownloadManager downloader, DownloadTask task) {
+		this.owner = downloader;
+		this.task = task;
+	}
+	
+	@Override
+	public void run() {
+		if (!owner.isOutdated(task)) {
+			// Skip if the same title and artist is already being fetched
+			long hash = (long) task.target.getTitle().hashCode() +
+					task.target.getArtist().hashCode();
+			Boolean lastDownloadState = owner.cache.get(hash);
+			// A true entry means a fetch for the same key is already running.
+			if (lastDownloadState == null || !lastDownloadState.equals(true)) {
+				owner.cache.put(hash, true);
+				long delay = owner.fetchCoverArt(task);
+				// Removed after the fetch so later requests for the same track can fetch again.
+				owner.cache.remove(hash);
+				// The context of durationView must be an Activity for runOnUiThread.
+				if (!owner.isOutdated(task)) {
+					DownloadRunnable r = new DownloadRunnable(owner, delay,task);
+					((Activity) task.request.durationView.getContext()).runOnUiThread(r);
+				}
+			}
+		}
+	}
+}

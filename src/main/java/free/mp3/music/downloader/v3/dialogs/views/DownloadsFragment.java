@@ -1,0 +1,98 @@
+package free.mp3.music.downloader.v3.dialogs.views;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import free.mp3.music.downloader.v3.R;
+import free.mp3.music.downloader.v3.core.DownloadCallback;
+import free.mp3.music.downloader.v3.core.ReceiverEntry;
+import free.mp3.music.downloader.v3.core.ResultBroadcaster;
+import free.mp3.music.downloader.v3.core.ResultCallbackReceiver;
+import free.mp3.music.downloader.v3.ui.SongAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment that displays the download list.
+ */
+public class DownloadsFragment extends Fragment implements DownloadCallback {
+
+    static SongAdapter adapter;
+
+    static ArrayList results = new ArrayList();
+
+    ListView listView;
+
+    private Activity activity;
+    private Handler handler;
+    private View rootView;
+    private ReceiverEntry loader;
+
+    public DownloadsFragment() {
+        rootView = null;
+        handler = null;
+    }
+
+    private void initSearch() {
+        activity = b();
+        handler = new Handler();
+        ResultCallbackReceiver resultcallbackreceiver = new ResultCallbackReceiver(new Handler());
+        resultcallbackreceiver.setListener(this);
+        loader = new ReceiverEntry(resultcallbackreceiver, 3);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        if (rootView == null) {
+            rootView = layoutinflater.inflate(R.layout.f_d, viewgroup, false);
+            TextView empty = (TextView) rootView.findViewById(R.id.emptyView);
+            listView = (ListView) rootView.findViewById(R.id.DownloadList);
+            listView.setEmptyView(empty);
+            adapter = new SongAdapter(activity, results);
+            listView.setAdapter(adapter);
+        }
+        else {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onResult(int i, Bundle bundle) {
+        if (b() != null) {
+            handler.post(new RefreshUiRunnable(this, bundle));
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity1) {
+        super.onAttach(activity1);
+        activity = activity1;
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        initSearch();
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        ResultBroadcaster.register(loader);
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        ResultBroadcaster.unregister(loader);
+    }
+}

@@ -1,0 +1,27 @@
+package free.mp3.music.downloader.v3.sdk;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StreamUtils {
+
+    /**
+     * Copies to end of input in 8 KB chunks. Errors are logged and swallowed, so a partial copy
+     * looks like a full one. Neither stream is closed here.
+     */
+    public static void copyStream(InputStream input, OutputStream output) {
+
+        try {
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
+                output.write(buffer, 0, bytesRead);
+            }
+        } catch (final Exception e) {
+            EasyTracker.getTracker().trackException(e.getMessage(), false);
+        }
+    }
+
+}

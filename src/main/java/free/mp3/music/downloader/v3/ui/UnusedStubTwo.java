@@ -1,0 +1,3 @@
+package free.mp3.music.downloader.v3.ui;
+
+class UnusedStubTwo {}
