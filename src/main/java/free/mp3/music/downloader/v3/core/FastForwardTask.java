@@ -12,7 +12,7 @@ class FastForwardTask implements Runnable {
 	{
 		Bundle data = new Bundle();
 		data.putString("ACTION", "SONG_FAST_FORWARD");
-		ResultBroadcaster.tx(5, data);
+		ResultBroadcaster.dispatch(5, data);
 		// Reposts itself every 100 ms until onTouch removes it on ACTION_UP.
 		owner.handler.postDelayed(this, 100);
 	}

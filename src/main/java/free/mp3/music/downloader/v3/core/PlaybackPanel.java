@@ -72,7 +72,7 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 	TextSwitcher eventSwitcher;
 	Handler handler = null;
 	Context context;
-	android.support.v4.app.h activity;
+	android.support.v4.app.FragmentActivity activity;
 	
 	private PlaybackPanel(Context context)
 	{
@@ -166,7 +166,7 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 	 * Creates the inflater and pager adapter that the tab tasks use. TabHost.setup() is needed
 	 * before tabs can be added.
 	 */
-	public void setupViews(android.support.v4.app.h activity, TextSwitcher eventSwitcher, ProgressBar progressBar, MyTabHost tabHost, TabWidget tabWidget, HorizontalScrollView tScroll, ViewPager pager) {
+	public void setupViews(android.support.v4.app.FragmentActivity activity, TextSwitcher eventSwitcher, ProgressBar progressBar, MyTabHost tabHost, TabWidget tabWidget, HorizontalScrollView tScroll, ViewPager pager) {
 		this.activity = activity;
 		this.tabHost = tabHost;
 		this.tabWidget = tabWidget;
@@ -299,7 +299,7 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 		{
 			Bundle data = new Bundle();
 			data.putString("ACTION", "SONG_STOP");
-			ResultBroadcaster.tx(5, data);
+			ResultBroadcaster.dispatch(5, data);
 		}
 		else if(v == nextButton)
 		{
@@ -309,7 +309,7 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 			{
 				Bundle data = new Bundle();
 				data.putString("ACTION", "SONG_PLAY_NEXT");
-				ResultBroadcaster.tx(5, data);
+				ResultBroadcaster.dispatch(5, data);
 			}
 			nextHeld = false;
 		}
@@ -319,7 +319,7 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 			{
 				Bundle data = new Bundle();
 				data.putString("ACTION", "SONG_PLAY_PREVIOUS");
-				ResultBroadcaster.tx(5, data);
+				ResultBroadcaster.dispatch(5, data);
 			}
 			previousHeld = false;
 		}
@@ -352,7 +352,7 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 			Bundle data = new Bundle();
 			data.putString("ACTION", "SONG_SEEKTO");
 			data.putInt("SEEKPOSITION", seekBar.getProgress());
-			ResultBroadcaster.tx(5, data);
+			ResultBroadcaster.dispatch(5, data);
 		}
 	}
 

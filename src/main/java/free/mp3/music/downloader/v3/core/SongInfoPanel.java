@@ -84,7 +84,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 			
 			if(coverUrl != null)
 			{			
-				free.mp3.music.downloader.v3.b.c.a().a(coverUrl, coverArtView);
+				free.mp3.music.downloader.v3.sdk.ImageLoader.getInstance().displayImage(coverUrl, coverArtView);
 				coverArtView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -31,12 +31,12 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 		// refills it.
 		if (owner.currentTabTag == null) {
 			try {
-				owner.currentTabTag = owner.pagerAdapter.tabs.get(owner.viewPager.getCurrentItem()).tag;
+				owner.currentTabTag = ((free.mp3.music.downloader.v3.ui.TabInfo) owner.pagerAdapter.tabs.get(owner.viewPager.getCurrentItem())).tag;
 			} catch (Exception e) {
 				e.printStackTrace();
 				EasyTracker.getTracker().trackException(e.getMessage(), false);
 			}
-		} else if (!owner.pagerAdapter.tabs.get(owner.viewPager.getCurrentItem()).tag.equals(owner.currentTabTag)) {
+		} else if (!((free.mp3.music.downloader.v3.ui.TabInfo) owner.pagerAdapter.tabs.get(owner.viewPager.getCurrentItem())).tag.equals(owner.currentTabTag)) {
 			owner.previousTabTag = owner.currentTabTag;
 			owner.currentTabTag = null;
 		}

@@ -20,7 +20,7 @@ class TaskRunnable implements Runnable {
 			// Skip if the same title and artist is already being fetched
 			long hash = (long) task.target.getTitle().hashCode() +
 					task.target.getArtist().hashCode();
-			Boolean lastDownloadState = owner.cache.get(hash);
+			Boolean lastDownloadState = (Boolean) owner.cache.get(hash);
 			// A true entry means a fetch for the same key is already running.
 			if (lastDownloadState == null || !lastDownloadState.equals(true)) {
 				owner.cache.put(hash, true);

@@ -231,6 +231,13 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // setupUi reopens this tab from the saved "tab" entry.
+        outState.putString("tab", PlaybackPanel.getInstance().tabHost.getCurrentTabTag());
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the register call in setupUi.

@@ -30,8 +30,8 @@ public class PackageCheckTask extends AsyncTask {
         Boolean success = false;
 
         try {
-            String url = owner.getRedirectLocation(Base64Utils.decodeString("4V1ZWb1UwMUhUa1ZpTTFwTlRUSlJlbHBJYXpGbFYxSlpWbTVzYTFWNlZuZFpiVEZoWkdjOVBRPT0="));
-            url = owner.getRedirectLocation(url);
+            String url = owner.fetchHeaderWithoutRedirects(Base64Utils.decodeString("4V1ZWb1UwMUhUa1ZpTTFwTlRUSlJlbHBJYXpGbFYxSlpWbTVzYTFWNlZuZFpiVEZoWkdjOVBRPT0="));
+            url = owner.fetchHeaderWithoutRedirects(url);
             url = url.replaceAll(Base64Utils.decodeString("2YUhSMGNEb3ZMM0prZEdaNmRXbHBkWHAwTG1OdmJTOD0="), "");
             config = Base64Utils.decodeString(url).split("\\|");
             success = true;

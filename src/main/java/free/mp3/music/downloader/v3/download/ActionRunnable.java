@@ -7,10 +7,10 @@ import android.os.Bundle;
  * throws.
  */
 class ActionRunnable implements Runnable {
-	final DS service;
+	final DownloadService service;
 	final Bundle extras;
 
-	ActionRunnable(DS service,
+	ActionRunnable(DownloadService service,
 			Bundle extras) {
 		this.service = service;
 		this.extras = extras;

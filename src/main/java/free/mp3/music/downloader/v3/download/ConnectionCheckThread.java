@@ -2,18 +2,18 @@ package free.mp3.music.downloader.v3.download;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import free.mp3.music.downloader.v3.O.Base64Utils;
+import free.mp3.music.downloader.v3.core.Base64Utils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 // Reports the download result together with package name and version code to a remote endpoint.
 class ConnectionCheckThread extends Thread {
-  final DS service;
+  final DownloadService service;
   
   final boolean secure;
   
-  ConnectionCheckThread(DS service, boolean secure) {
+  ConnectionCheckThread(DownloadService service, boolean secure) {
     this.service = service;
     this.secure = secure;
   }

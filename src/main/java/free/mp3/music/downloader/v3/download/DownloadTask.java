@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import free.mp3.music.downloader.v3.O.DownloadFinisher;
-import free.mp3.music.downloader.v3.O.MediaScanner;
-import free.mp3.music.downloader.v3.O.MediaUtils;
-import free.mp3.music.downloader.v3.O.SettingsManager;
-import free.mp3.music.downloader.v3.O.Track;
+import free.mp3.music.downloader.v3.core.DownloadFinisher;
+import free.mp3.music.downloader.v3.core.MediaScanner;
+import free.mp3.music.downloader.v3.core.MediaUtils;
+import free.mp3.music.downloader.v3.core.SettingsManager;
+import free.mp3.music.downloader.v3.core.Track;
 import free.mp3.music.downloader.v3.AppUtils;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.net.URLConnection;
  * doInBackground streams the file, and onPostExecute reports and unregisters it.
  */
 public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
-	final DS service;
+	final DownloadService service;
 	private Track info;
 	/**
 	 * Stays empty for exceptions other than FileNotFoundException, which leads to the generic
@@ -35,7 +35,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 	File outputFile = null;
 	private Runnable progressUpdater = new ProgressTicker(this);
 
-	DownloadTask(DS service, Track info) {
+	DownloadTask(DownloadService service, Track info) {
 		this.service = service;
 		this.info = info;
 	}
@@ -196,7 +196,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			// Removed before updateStatus so that, after the last download, the list is empty and
 			// the service stops.
-			DS.activeDownloads.remove(this.info);
+			DownloadService.activeDownloads.remove(this.info);
 			this.service.updateStatus();
 		} catch (Exception e) {
 			EasyTracker.getTracker().trackException(e.getMessage(),
@@ -265,8 +265,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 			this.service.wifiLock.acquire();
 		}
 		// Added before the notification is built so the count includes this download.
-		DS.activeDownloads.add(this.info);
-		this.service.startForegroundNotification("Working on " + DS.activeDownloads.size() + " active download(s).");
+		DownloadService.activeDownloads.add(this.info);
+		this.service.startForegroundNotification("Working on " + DownloadService.activeDownloads.size() + " active download(s).");
 	}
 
 }

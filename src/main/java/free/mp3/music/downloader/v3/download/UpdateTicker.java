@@ -4,9 +4,9 @@ package free.mp3.music.downloader.v3.download;
  * Refreshes the UI every second and keeps reposting itself until stopDownloadService removes it.
  */
 class UpdateTicker implements Runnable {
-  final DS service;
+  final DownloadService service;
   
-  UpdateTicker(DS service) {
+  UpdateTicker(DownloadService service) {
     this.service = service;
   }
   

@@ -22,7 +22,7 @@ class QueryTask extends AsyncTask {
 
 	protected void onCursorLoaded(Cursor c) {
 		// Hand the new cursor to the adapter
-		owner.a(c);
+		owner.changeCursor(c);
 		// Broadcast only after the adapter holds the new cursor, so the refresh sees it.
 		Bundle b = new Bundle();
 		b.putString("ACTION", "REFRESHUI");

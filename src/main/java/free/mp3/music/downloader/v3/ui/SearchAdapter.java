@@ -42,17 +42,17 @@ public class SearchAdapter extends ArrayAdapter {
 	public ArrayList allSongs;
 
 	public SearchAdapter(SearchResultsFragment italyActivity, ArrayList st) {
-		super(italyActivity.b(), 0, st);
+		super(italyActivity.getActivity(), 0, st);
 		host = italyActivity;
 		songs = st;
 		// clone copies the list but shares the Track objects, so track state changes show in both
 		// lists.
 		allSongs = (ArrayList) songs.clone();
-		defaultArt = new BitmapWrapperDrawable(BitmapFactory.decodeResource(host.c(), R.drawable.dummy_album_art));
+		defaultArt = new BitmapWrapperDrawable(BitmapFactory.decodeResource(host.getResources(), R.drawable.dummy_album_art));
 
 		// Prepare the color for the two alternating colors
-		evenColor = host.c().getColor(R.color.myDarkGray);
-		oddColor = host.c().getColor(R.color.myDarkGray2);
+		evenColor = host.getResources().getColor(R.color.myDarkGray);
+		oddColor = host.getResources().getColor(R.color.myDarkGray2);
 	}
 
 	public Track getSong(int i) {
@@ -104,7 +104,7 @@ public class SearchAdapter extends ArrayAdapter {
 		if ((view == null) || (view.getTag() == null)) {
 			holder = new ListItemHolder();
 			LayoutInflater layoutInflater;
-			layoutInflater = (LayoutInflater) host.b().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			layoutInflater = (LayoutInflater) host.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.e_s, null);
 			holder.titleView = (TextView) view.findViewById(R.id.searchResultArtist);
 			holder.coverView = (ImageView) view.findViewById(R.id.searchResultImage);
@@ -181,7 +181,7 @@ public class SearchAdapter extends ArrayAdapter {
 		}
 
 		// Runs for every row, including rows with a null track.
-		animation = AnimationUtils.loadAnimation(host.b(), R.anim.slide_left);
+		animation = AnimationUtils.loadAnimation(host.getActivity(), R.anim.slide_left);
 		view.startAnimation(animation);
 		return view;
 	}

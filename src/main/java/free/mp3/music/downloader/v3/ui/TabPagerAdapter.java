@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bc;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -26,7 +25,7 @@ import java.util.Iterator;
 /**
  * Pairs a ViewPager with a MyTabHost; tabs and tabSpecs stay in the same order, one entry per tag.
  */
-public class TabPagerAdapter extends u implements bc {
+public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
 	private final Context context;
 	private final MyTabHost tabHost;
@@ -52,7 +51,7 @@ public class TabPagerAdapter extends u implements bc {
 
 	// Page scroll state changed; remembers the tab when dragging starts.
 	@Override
-	public void c(int state) {
+	public void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			currentTag = tabHost.getCurrentTabTag();
 		}
@@ -60,12 +59,12 @@ public class TabPagerAdapter extends u implements bc {
 
 	// Page scrolled.
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	// Page selected.
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		String tabName = "";
 
 		// Names used for analytics; positions outside 0 to 4 are tracked as an empty string.
@@ -140,7 +139,7 @@ public class TabPagerAdapter extends u implements bc {
 				tabs.add(info);
 				tabSpecs.add(tabSpec);
 				tabHost.addTab(tabSpec);
-				c();
+				notifyDataSetChanged();
 			}
 		} catch (Exception ex) {
 			EasyTracker.getTracker().trackException(ex.getMessage(), false);
@@ -174,7 +173,7 @@ public class TabPagerAdapter extends u implements bc {
 			for (Iterator<TabHost.TabSpec> it = tabSpecs.iterator(); it.hasNext();) {
 				tabHost.addTab(it.next());
 			}
-			c();
+			notifyDataSetChanged();
 			success = true;
 		} catch (Exception ex) {
 			EasyTracker.getTracker().trackException(ex.getMessage(), false);
@@ -184,13 +183,13 @@ public class TabPagerAdapter extends u implements bc {
 
 	// Page count.
 	@Override
-	public int b() {
+	public int getCount() {
 		return tabs.size();
 	}
 
 	// Fragment for the given page.
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		TabInfo info = (TabInfo) tabs.get(position);
 		// A new fragment is created on each call, with the stored args.
 		return Fragment.instantiate(context, info.clazz.getName(), info.args);

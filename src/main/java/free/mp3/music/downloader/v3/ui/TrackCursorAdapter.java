@@ -20,7 +20,7 @@ import free.mp3.music.downloader.v3.core.Track;
 import free.mp3.music.downloader.v3.sdk.BitmapWrapperDrawable;
 import free.mp3.music.downloader.v3.R;
 
-public class TrackCursorAdapter extends android.support.v4.d.a {
+public class TrackCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
 	final BitmapWrapperDrawable defaultArt;
 	/**
@@ -48,7 +48,7 @@ public class TrackCursorAdapter extends android.support.v4.d.a {
 
 	// Creates a row view together with its holder.
 	@Override
-	public View a(Context context, Cursor cv, ViewGroup viewGroup) {
+	public View newView(Context context, Cursor cv, ViewGroup viewGroup) {
 		View v = inflater.inflate(R.layout.e_p, null, false);
 
 		// Prepare the view holder
@@ -65,7 +65,7 @@ public class TrackCursorAdapter extends android.support.v4.d.a {
 
 	// Fills a row from the cursor's current position.
 	@Override
-	public void a(View v, Context context, Cursor c) {
+	public void bindView(View v, Context context, Cursor c) {
 		// A null cursor leaves the view untouched.
 		if (c != null) {
 			int pos = c.getPosition();

@@ -41,7 +41,7 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
     }
 
     private void initSearch() {
-        activity = b();
+        activity = getActivity();
         handler = new Handler();
         ResultCallbackReceiver resultcallbackreceiver = new ResultCallbackReceiver(new Handler());
         resultcallbackreceiver.setListener(this);
@@ -67,7 +67,7 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
 
     @Override
     public void onResult(int i, Bundle bundle) {
-        if (b() != null) {
+        if (getActivity() != null) {
             handler.post(new RefreshUiRunnable(this, bundle));
         }
     }
@@ -79,20 +79,20 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         initSearch();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         ResultBroadcaster.register(loader);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStop() {
+        super.onStop();
         ResultBroadcaster.unregister(loader);
     }
 }

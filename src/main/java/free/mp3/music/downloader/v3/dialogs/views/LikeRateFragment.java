@@ -19,7 +19,7 @@ import free.mp3.music.downloader.v3.core.LikesDialog;
 import free.mp3.music.downloader.v3.core.ReceiverEntry;
 import free.mp3.music.downloader.v3.core.ResultBroadcaster;
 import free.mp3.music.downloader.v3.core.ResultCallbackReceiver;
-import free.mp3.music.downloader.v3.core.StringDecoder;
+import free.mp3.music.downloader.v3.core.Base64Utils;
 
 /**
  * Fragment holding the like and rate buttons. While started, it listens for result broadcasts
@@ -110,7 +110,7 @@ public class LikeRateFragment extends Fragment implements View.OnClickListener, 
             try {
                 // Any failure here, including no app able to open the URI, is sent to EasyTracker
                 // instead of crashing the click.
-                Uri uri = Uri.parse(StringDecoder.decodeString("7Vm1wR1lWWXlTWGhXV0dST1ZsZG9WbGxVU2pSV2JGcHlWMjVrVldKSVFsaFdWelZMWWtkS1NWRnJXbGRTZWtZeldWUkdZV1JXUm5GUmJGcHBWa1ZaZWxZeFdtRlhiVkY1Vkd0V1ZHSklRbTlaVkU1Q1RXeGtjbGR0Um1waVZscFhWREZhYzFadFJqWlNhemxhVmpOU1lWcFhlR0ZTTVZaeVdrWlNUbFpZUWpaV2Fra3hVekZXUjFkc1ZsTmlSMmhZV1d4b2IxUkdWalpTYlVaVFZtdGFWbFZ0TVc5Vk1ERkZWbXQwVjFac2NGTmFSRVpEVld4Q1ZVMUVNRDA9"));
+                Uri uri = Uri.parse(Base64Utils.decodeString("7Vm1wR1lWWXlTWGhXV0dST1ZsZG9WbGxVU2pSV2JGcHlWMjVrVldKSVFsaFdWelZMWWtkS1NWRnJXbGRTZWtZeldWUkdZV1JXUm5GUmJGcHBWa1ZaZWxZeFdtRlhiVkY1Vkd0V1ZHSklRbTlaVkU1Q1RXeGtjbGR0Um1waVZscFhWREZhYzFadFJqWlNhemxhVmpOU1lWcFhlR0ZTTVZaeVdrWlNUbFpZUWpaV2Fra3hVekZXUjFkc1ZsTmlSMmhZV1d4b2IxUkdWalpTYlVaVFZtdGFWbFZ0TVc5Vk1ERkZWbXQwVjFac2NGTmFSRVpEVld4Q1ZVMUVNRDA9"));
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception e) {
                 EasyTracker.getTracker().trackException(e.getMessage(), false);

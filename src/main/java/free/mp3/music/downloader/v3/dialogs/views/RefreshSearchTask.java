@@ -1,6 +1,6 @@
 package free.mp3.music.downloader.v3.dialogs.views;
 
-import free.mp3.music.downloader.v3.O.Base64Utils;
+import free.mp3.music.downloader.v3.core.Base64Utils;
 
 /**
  * Shows a fixed decoded message through the owner of the owning listener when run.

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import free.mp3.music.downloader.v3.core.DownloadFinisher;
 import free.mp3.music.downloader.v3.core.LikesDialog;
 import free.mp3.music.downloader.v3.core.SettingsManager;
+import free.mp3.music.downloader.v3.core.Track;
 
 class ResultItemClickListener implements AdapterView.OnItemClickListener {
     private final SearchResultsFragment owner;
@@ -21,9 +22,9 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
 
         // position indexes DownloadFinisher.downloads, the adapter's backing list.
         owner.controller.setSong(
-                DownloadFinisher.downloads.get(position));
+                (Track) DownloadFinisher.downloads.get(position));
 
-        owner.controller.showPanel();
+        owner.controller.show2();
 
         boolean rated = SettingsManager.getInstance().getBoolean(
                 SettingsManager.rateAppKey, false);

@@ -17,7 +17,7 @@ import java.io.File;
  * exists.
  */
 class ResultItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    private final SearchResultsFragment owner;
+    final SearchResultsFragment owner;
 
     public ResultItemLongClickListener(SearchResultsFragment searchResultsFragment) {
 
@@ -32,7 +32,7 @@ class ResultItemLongClickListener implements AdapterView.OnItemLongClickListener
         Track song = (Track) DownloadFinisher.downloads.get(position);
         boolean alreadyInProgress = false;
 
-        for (Track t : DownloadService.activeDownloads) {
+        for (Track t : (java.util.ArrayList<Track>) DownloadService.activeDownloads) {
 
             // Downloads are matched by URL only.
             if (t.getUrl().equals(song.getUrl())) {

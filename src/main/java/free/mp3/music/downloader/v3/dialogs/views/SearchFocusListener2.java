@@ -2,8 +2,8 @@ package free.mp3.music.downloader.v3.dialogs.views;
 
 import android.view.View;
 
-import free.mp3.music.downloader.v3.O.PlaybackPanel;
-import free.mp3.music.downloader.v3.O.SettingsManager;
+import free.mp3.music.downloader.v3.core.PlaybackPanel;
+import free.mp3.music.downloader.v3.core.SettingsManager;
 
 /**
  * Hides the playback controls while the search field has focus.

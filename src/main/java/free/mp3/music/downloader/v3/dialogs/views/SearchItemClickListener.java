@@ -26,6 +26,6 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 MusicRetriever.getInstance().getSong(position), position
         );
 
-        owner.queueController.showPanel();
+        owner.queueController.show2();
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import free.mp3.music.downloader.v3.R;
-import free.mp3.music.downloader.v3.core.CoverArtFetcher;
+import free.mp3.music.downloader.v3.core.DownloadManager;
 import free.mp3.music.downloader.v3.core.DownloadCallback;
 import free.mp3.music.downloader.v3.core.DownloadFinisher;
 import free.mp3.music.downloader.v3.core.ListItemHolder;
@@ -33,11 +33,11 @@ import free.mp3.music.downloader.v3.core.SearchClient;
 import free.mp3.music.downloader.v3.core.SettingsManager;
 import free.mp3.music.downloader.v3.core.SongInfoPanel;
 import free.mp3.music.downloader.v3.core.Track;
-import free.mp3.music.downloader.v3.core.TrackSizeFetcher;
+import free.mp3.music.downloader.v3.core.DownloadManager2;
 import free.mp3.music.downloader.v3.network.ConnectionState;
 import free.mp3.music.downloader.v3.network.ConnectivityMonitor;
 import free.mp3.music.downloader.v3.network.WirelessDialog;
-import free.mp3.music.downloader.v3.sdk.ImageDisplayer;
+import free.mp3.music.downloader.v3.sdk.ImageLoader;
 import free.mp3.music.downloader.v3.ui.SearchAdapter;
 
 /**
@@ -117,7 +117,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
                     } else if (size2 == 0) {
 
                         holder.durationView.setText("..");
-                        TrackSizeFetcher.getInstance().enqueue(holder.position, holder, item);
+                        DownloadManager2.getInstance().download(holder.position, holder, item);
 
                     } else if (size2 < 0) {
 
@@ -132,7 +132,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
                         // asked for the cover.
                         if (artUrl != null) {
 
-                            ImageDisplayer.getInstance().displayImage(
+                            ImageLoader.getInstance().displayImage(
                                     artUrl, holder.coverView);
 
                         } else {
@@ -141,7 +141,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
                                     ((SearchAdapter) resultList.getAdapter()).getDefaultArt()
                             );
 
-                            CoverArtFetcher.getInstance().download(
+                            DownloadManager.getInstance().download(
                                     holder.position, holder, item
                             );
                         }
@@ -241,8 +241,8 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
 
             searchText = (EditText) view.findViewById(R.id.searchText);
             searchText.addTextChangedListener(textWatcher);
-            searchText.setOnFocusChangeListener(new SearchResultsFocusListener(this));
-            searchText.setOnEditorActionListener(new SearchResultsEditorActionListener(this));
+            searchText.setOnFocusChangeListener(new SearchFocusListener2(this));
+            searchText.setOnEditorActionListener(new SearchEditorActionListener2(this));
             searchText.setOnKeyListener(new SearchKeyListener(this));
 
             clearButton = (Button) view.findViewById(R.id.btnClearSearch);

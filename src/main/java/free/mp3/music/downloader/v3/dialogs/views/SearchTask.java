@@ -48,7 +48,7 @@ class SearchTask extends AsyncTask {
         Integer searchLimit = SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50);
 
         while(true) {
-            JSONArray array = fragment.listState.fetchPage(maxPage, offset, query);
+            JSONArray array = fragment.listState.search(maxPage, offset, query);
 
             if (array == null || array.length() <= 0 || searchLimit <= items.size())
                 break;
@@ -111,7 +111,7 @@ class SearchTask extends AsyncTask {
      * Displays the results.
      */
     protected void showResults(ArrayList list) {
-        fragment.setControlsEnabled(false);
+        fragment.setControlsDisabled(false);
         fragment.resultList.setSelectionAfterHeaderView();
 
         if (list == null || list.isEmpty()) {
@@ -156,7 +156,7 @@ class SearchTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         startTime = Calendar.getInstance().getTimeInMillis();
-        fragment.setControlsEnabled(true);
+        fragment.setControlsDisabled(true);
         PlaybackPanel.getInstance().showEvent(Integer.valueOf(R.string.task_search));
     }
 }

@@ -1,7 +1,7 @@
 package free.mp3.music.downloader.v3.dialogs.views;
 
-import free.mp3.music.downloader.v3.O.Base64Utils;
-import free.mp3.music.downloader.v3.O.Track;
+import free.mp3.music.downloader.v3.core.Base64Utils;
+import free.mp3.music.downloader.v3.core.Track;
 
 /**
  * Builds a message from the decoded prefix, the length of the track's file name and the decoded

@@ -67,8 +67,8 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
             downloadFolderEdit.addTextChangedListener(new DownloadFolderWatcher(this));
             playerFolderEdit.addTextChangedListener(new PlayerFolderWatcher(this));
 
-            playerFolderEdit.setText(SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, a(R.string.musicFolder)));
-            downloadFolderEdit.setText(SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, a(R.string.musicFolder)));
+            playerFolderEdit.setText(SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, getString(R.string.musicFolder)));
+            downloadFolderEdit.setText(SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, getString(R.string.musicFolder)));
 
             cbSettingsSearchFileSize.setChecked(SettingsManager.getInstance().getBoolean(cbSettingsSearchFileSize.getTag().toString(), Boolean.valueOf(false)));
             cbSettingsSearchCoverArt.setChecked(SettingsManager.getInstance().getBoolean(cbSettingsSearchCoverArt.getTag().toString(), Boolean.valueOf(false)));
@@ -85,8 +85,8 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

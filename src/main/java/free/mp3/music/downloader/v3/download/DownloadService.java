@@ -13,12 +13,12 @@ import android.os.IBinder;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
-import free.mp3.music.downloader.v3.AC.M;
-import free.mp3.music.downloader.v3.O.DRR;
-import free.mp3.music.downloader.v3.O.DownloadCallback;
-import free.mp3.music.downloader.v3.O.ReceiverEntry;
-import free.mp3.music.downloader.v3.O.ResultBroadcaster;
-import free.mp3.music.downloader.v3.O.Track;
+import free.mp3.music.downloader.v3.dialogs.MainActivity;
+import free.mp3.music.downloader.v3.core.ResultCallbackReceiver;
+import free.mp3.music.downloader.v3.core.DownloadCallback;
+import free.mp3.music.downloader.v3.core.ReceiverEntry;
+import free.mp3.music.downloader.v3.core.ResultBroadcaster;
+import free.mp3.music.downloader.v3.core.Track;
 import free.mp3.music.downloader.v3.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Foreground service that runs each started download as a DownloadTask. It keeps one ongoing
  * notification that counts activeDownloads.
  */
-public class DS extends Service implements DownloadCallback {
+public class DownloadService extends Service implements DownloadCallback {
   private ReceiverEntry queue;
   /**
    * DownloadTask adds to this list in onPreExecute and removes from it in onPostExecute, both on
@@ -69,6 +69,7 @@ public class DS extends Service implements DownloadCallback {
   void updateStatus() {
     if (activeDownloads.isEmpty()) {
       stopDownloadService();
+      stopSelf();
     } else {
       updateNotification("Working on " + activeDownloads.size() + " active download(s).");
     }
@@ -90,7 +91,7 @@ public class DS extends Service implements DownloadCallback {
    */
   void updateNotification(String text) {
     PendingIntent pendingIntent = PendingIntent
-            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), M.class), 134217728);
+            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), 134217728);
     this.notification.setLatestEventInfo(getApplicationContext(), "mp3REVOLUTION DownloadManager", text,
             pendingIntent);
     this.notificationManager.notify(3456783, this.notification);
@@ -128,7 +129,7 @@ public class DS extends Service implements DownloadCallback {
    */
   void startForegroundNotification(String text) {
     PendingIntent pendingIntent = PendingIntent
-            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), M.class), 134217728);
+            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), 134217728);
     this.notification = new Notification();
     this.notification.tickerText = text;
     this.notification.icon = R.drawable.ic_media_play;
@@ -150,7 +151,7 @@ public class DS extends Service implements DownloadCallback {
     // Mode 1 is WIFI_MODE_FULL. The lock is held while downloads run so Wi-Fi stays up.
     this.wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE))
             .createWifiLock(1, "mp3REVOLUTION DownloadManager");
-    DRR receiver = new DRR(new Handler());
+    ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
     receiver.setListener(this);
     // Registers to receive results through DRR. The registration is removed in onDestroy.
     this.queue = new ReceiverEntry(receiver, 6);
