@@ -106,7 +106,7 @@ public class TrackCursorAdapter extends android.support.v4.widget.CursorAdapter 
 				h.title.setText("" + aSong.getArtist());
 				h.duration.setText("" + aSong.getDurationText());
 				h.size.setText("" + aSong.getSizeText());
-				new ArtLoadTask(this, h, c.getPosition(), aSong).execute();
+				new ArtLoadTask(this, h, c.getPosition(), aSong).execute(new Void[0]);
 			} catch (Exception ex) {
 				// Errors are reported by message only; the row keeps whatever was set before the
 				// failure.
@@ -119,7 +119,7 @@ public class TrackCursorAdapter extends android.support.v4.widget.CursorAdapter 
 	 * The query runs off the UI thread, and the new cursor is applied when it finishes.
 	 */
 	public void search(String query) {
-		new QueryTask(this).execute(query);
+		new QueryTask(this).execute(new String[] { query });
 	}
 
 }

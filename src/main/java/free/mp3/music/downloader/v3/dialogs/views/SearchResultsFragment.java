@@ -172,7 +172,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
             if (ConnectivityMonitor.getState().equals(ConnectionState.CONNECTED)) {
                 // Focus leaves the field before the keyboard is hidden.
                 view.requestFocus();
-                new SearchTask(this).execute(query);
+                new SearchTask(this).execute(new String[] { query });
                 inputMethodManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
             } else {
