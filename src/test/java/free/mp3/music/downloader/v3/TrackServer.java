@@ -1,0 +1,62 @@
+package free.mp3.music.downloader.v3;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The servers that tracks' own URLs name, on this machine: /song/* sends its bytes with their
+ * length, /nolength/* without one, /slow/* sends half and the rest once released, others are 404.
+ */
+public class TrackServer implements AutoCloseable {
+
+    public final byte[] body = new byte[30000];
+    public final CountDownLatch release = new CountDownLatch(1);
+    private final HttpServer server;
+
+    public TrackServer() throws IOException {
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        boolean head = exchange.getRequestMethod().equals("HEAD");
+        if (!(path.startsWith("/song/") || path.startsWith("/nolength/") || path.startsWith("/slow/"))) {
+            exchange.sendResponseHeaders(404, -1);
+        } else if (head) {
+            exchange.sendResponseHeaders(200, -1);
+        } else {
+            exchange.sendResponseHeaders(200, path.startsWith("/nolength/") ? 0 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                if (path.startsWith("/slow/")) {
+                    release.await();
+                }
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        exchange.close();
+    }
+
+    @Override
+    public void close() {
+        release.countDown();
+        server.stop(0);
+    }
+}

@@ -1,0 +1,326 @@
+package free.mp3.music.downloader.v3.dialogs.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import free.mp3.music.downloader.v3.AppTestBase;
+import free.mp3.music.downloader.v3.R;
+import free.mp3.music.downloader.v3.TrackServer;
+import free.mp3.music.downloader.v3.core.DownloadFinisher;
+import free.mp3.music.downloader.v3.core.LikesDialog;
+import free.mp3.music.downloader.v3.core.SearchClient;
+import free.mp3.music.downloader.v3.core.SettingsManager;
+import free.mp3.music.downloader.v3.core.Track;
+import free.mp3.music.downloader.v3.download.DownloadService;
+import free.mp3.music.downloader.v3.network.WirelessDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+public class OnlineSearchTest extends AppTestBase {
+
+    private TrackServer server;
+    private SearchResultsFragment fragment;
+
+    @Before
+    public void startOnSearch() throws Exception {
+        server = new TrackServer();
+        startAccepted();
+        click(dialog("Good to know").findViewById(R.id.btnPositive));
+        fragment = (SearchResultsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    private void network(NetworkInfo.State state) {
+        shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    /** A result as SearchTask builds it from the service's title and name. */
+    private Track track(String title, String artist, String path) {
+        return new Track(title, artist, 2, server.url(path));
+    }
+
+    /** Shows the results as SearchTask does when a search returns them. */
+    private List<Track> showResults(Track... tracks) {
+        new SearchTask(fragment).showResults(new ArrayList<>(Arrays.asList(tracks)));
+        idle();
+        return Arrays.asList(tracks);
+    }
+
+    private View row(int position) {
+        ListView list = fragment.resultList;
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private View openPanel(int position) {
+        fragment.resultList.performItemClick(row(position), position, position);
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private Intent nextService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    private void longPress(int position) {
+        fragment.resultList.getOnItemLongClickListener().onItemLongClick(fragment.resultList, row(position), position, position);
+        idle();
+    }
+
+    @Test
+    public void emptyQueryOnlyToasts() {
+        click(fragment.searchButton);
+        assertEquals("meeeh..once again..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutNetworkTheWirelessDialogOffersTheSettings() {
+        network(NetworkInfo.State.DISCONNECTED);
+        fragment.searchText.setText("abba");
+        click(fragment.searchButton);
+        Dialog wireless = ShadowDialog.getLatestDialog();
+        assertTrue(wireless instanceof WirelessDialog && wireless.isShowing());
+        click(wireless.findViewById(R.id.buttonConnect));
+        assertFalse(wireless.isShowing());
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void searchShowsItsEventAndEndsInNothingFound() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        network(NetworkInfo.State.CONNECTED);
+        fragment.searchText.setText("abba");
+        click(fragment.searchButton);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.GlobalProgress).getVisibility());
+        assertFalse(fragment.searchButton.isEnabled());
+        assertFalse(fragment.searchText.isEnabled());
+
+        // The service's address stays hidden, so each of the client's tries fails.
+        background.forEach(Runnable::run);
+        idle();
+        assertTrue(SearchClient.ioFailed);
+        assertEquals("nothing found.", ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment.searchButton.isEnabled());
+        assertTrue(fragment.searchText.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.GlobalProgress).getVisibility());
+    }
+
+    @Test
+    public void enterSearchKeyAndKeyboardActionSearchToo() {
+        network(NetworkInfo.State.CONNECTED);
+        fragment.searchText.setText("abba");
+        Runnable[] triggers = {
+            () -> fragment.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)),
+            () -> fragment.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)),
+            () -> fragment.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)};
+        for (Runnable trigger : triggers) {
+            ShadowToast.reset();
+            trigger.run();
+            waitUntil("a search", () -> "nothing found.".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void clearButtonHintsOnTapAndEmptiesOnLongPress() {
+        fragment.searchText.setText("abba");
+        click(fragment.clearButton);
+        assertEquals("Press long to clear searchbar.", ShadowToast.getTextOfLatestToast());
+        assertEquals("abba", fragment.searchText.getText().toString());
+        fragment.clearButton.performLongClick();
+        assertEquals("", fragment.searchText.getText().toString());
+    }
+
+    @Test
+    public void resultsShowNamesDurationAndProbedSize() {
+        network(NetworkInfo.State.CONNECTED);
+        showResults(track("Song A", "Artist A", "/song/a.mp3"), track("Song B", "Artist B", "/nolength/b.mp3"));
+        assertEquals("2 results found.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Artist A", text(row(0), R.id.searchResultArtist));
+        assertEquals("Song A", text(row(0), R.id.searchResultTitle));
+        assertEquals("0m:02s", text(row(0), R.id.searchResultDuration));
+        waitUntil("the size probe", () -> text(row(0), R.id.searchResultSize).equals("29.3 KB (128kbps)"));
+
+        waitUntil("the second probe", () -> ((Track) DownloadFinisher.downloads.get(1)).getTotalSize() == -1);
+        fragment.resultList.getAdapter().getView(1, row(1), fragment.resultList);
+        assertEquals("no size", text(row(1), R.id.searchResultSize));
+    }
+
+    @Test
+    public void typingFiltersTheResults() {
+        showResults(track("Song A", "Artist A", "/song/a.mp3"), track("Song B", "Artist B", "/song/b.mp3"),
+                track("Other", "Artist B", "/song/c.mp3"));
+        fragment.searchText.setText("artist b");
+        waitUntil("the filter", () -> fragment.resultList.getCount() == 2);
+        assertEquals("Song B", ((Track) DownloadFinisher.downloads.get(0)).getArtist());
+        fragment.searchText.setText("");
+        waitUntil("the filter to clear", () -> fragment.resultList.getCount() == 3);
+    }
+
+    @Test
+    public void resultClickOpensThePanelWhereEditsMoveThePath() {
+        showResults(track("Song A", "Artist A", "/song/a.mp3"), track("Song B", "Artist B", "/song/b.mp3"));
+        View panel = openPanel(1);
+        assertEquals("Song B", text(panel, R.id.txtSongHolder));
+        assertEquals("Artist B", text(panel, R.id.txtArtistHolder));
+        assertTrue(text(panel, R.id.txtFinalPath).endsWith("/mp3REVOLUTION/Artist B/Artist B - Song B.mp3"));
+
+        click(panel.findViewById(R.id.infoLayout));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.editLayout).getVisibility());
+        ((EditText) panel.findViewById(R.id.edEditSong)).setText("Song C");
+        click(panel.findViewById(R.id.btnSave));
+        assertEquals("Song C", text(panel, R.id.txtSongHolder));
+        assertTrue(text(panel, R.id.txtFinalPath).endsWith("/Artist B/Artist B - Song C.mp3"));
+
+        click(panel.findViewById(R.id.infoLayout));
+        EditText artist = panel.findViewById(R.id.edEditArtist);
+        artist.setText("Band");
+        artist.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.GONE, panel.findViewById(R.id.editLayout).getVisibility());
+        assertTrue(text(panel, R.id.txtFinalPath).endsWith("/Band/Band - Song C.mp3"));
+    }
+
+    @Test
+    public void panelSharesAndPreviews() {
+        List<Track> tracks = showResults(track("Song A", "Artist A", "/song/a.mp3"));
+        View panel = openPanel(0);
+        click(panel.findViewById(R.id.btnShare));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(panel.findViewById(R.id.btnPreview));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playerUi).getVisibility());
+        Intent preview = nextService();
+        assertEquals("free.mp3.music.downloader.v3.player.action.URL", preview.getAction());
+        assertEquals(tracks.get(0).getUrl(), ((Track) preview.getSerializableExtra("MediaInfo")).getUrl());
+    }
+
+    @Test
+    public void panelDownloadStartsTheServiceOnceAUrl() {
+        List<Track> tracks = showResults(track("Song A", "Artist A", "/song/a.mp3"));
+        click(openPanel(0).findViewById(R.id.btnDownload));
+        Intent add = nextService();
+        assertEquals("free.mp3.music.downloader.v3.download.action.ADD", add.getAction());
+        assertEquals(tracks.get(0).getUrl(), ((Track) add.getSerializableExtra("MediaInfo")).getUrl());
+        assertTrue(tracks.get(0).isPaused());
+
+        DownloadService.activeDownloads.add(add.getSerializableExtra("MediaInfo"));
+        ShadowToast.reset();
+        click(openPanel(0).findViewById(R.id.btnDownload));
+        assertNull(nextService());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void panelAsksBeforeReplacingAnExistingFile() throws Exception {
+        List<Track> tracks = showResults(track("Song A", "Artist A", "/song/a.mp3"));
+        File target = new File(tracks.get(0).getLocalPath(activity));
+        target.getParentFile().mkdirs();
+        target.createNewFile();
+
+        click(openPanel(0).findViewById(R.id.btnDownload));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        click(ask.findViewById(R.id.btnNegative));
+        assertFalse(ask.isShowing());
+        assertNull(nextService());
+
+        click(openPanel(0).findViewById(R.id.btnDownload));
+        click(ask.findViewById(R.id.btnPositive));
+        assertEquals("free.mp3.music.downloader.v3.download.action.ADD", nextService().getAction());
+    }
+
+    @Test
+    public void namesOf128CharactersOnlyToast() {
+        char[] name = new char[128];
+        Arrays.fill(name, 'x');
+        showResults(track(new String(name), "Artist A", "/song/a.mp3"));
+        ShadowToast.reset();
+        click(openPanel(0).findViewById(R.id.btnDownload));
+        longPress(0);
+        assertNull(nextService());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void ratingDialogFollowsClicksAfterFiveDownloadsUntilRated() {
+        showResults(track("Song A", "Artist A", "/song/a.mp3"));
+        SettingsManager.getInstance().putInt(SettingsManager.downloadCountKey, 5);
+        openPanel(0);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LikesDialog);
+
+        SettingsManager.getInstance().putInt(SettingsManager.downloadCountKey, 6);
+        openPanel(0);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof LikesDialog && rate.isShowing());
+        click(rate.findViewById(R.id.btnNo));
+
+        openPanel(0);
+        assertTrue(ShadowDialog.getLatestDialog() == rate);
+    }
+
+    @Test
+    public void longPressDownloadsUnderTheSameRules() throws Exception {
+        List<Track> tracks = showResults(track("Song A", "Artist A", "/song/a.mp3"), track("Song B", "Artist B", "/song/b.mp3"));
+        longPress(0);
+        Intent add = nextService();
+        assertEquals("free.mp3.music.downloader.v3.download.action.ADD", add.getAction());
+        assertEquals(tracks.get(0).getUrl(), ((Track) add.getSerializableExtra("MediaInfo")).getUrl());
+        assertTrue(tracks.get(0).isPaused());
+
+        DownloadService.activeDownloads.add(add.getSerializableExtra("MediaInfo"));
+        longPress(0);
+        assertNull(nextService());
+
+        File target = new File(tracks.get(1).getLocalPath(activity));
+        target.getParentFile().mkdirs();
+        target.createNewFile();
+        longPress(1);
+        assertNull(nextService());
+        assertFalse(tracks.get(1).isPaused());
+    }
+}
