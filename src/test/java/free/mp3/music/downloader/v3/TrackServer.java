@@ -6,16 +6,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 /**
  * The servers that tracks' own URLs name, on this machine: /song/* sends its bytes with their
- * length, /nolength/* without one, /slow/* sends half and the rest once released, others are 404.
+ * length, /nolength/* without one, /slow/* sends a third at a time, each once a step is released;
+ * others are 404.
  */
 public class TrackServer implements AutoCloseable {
 
     public final byte[] body = new byte[30000];
-    public final CountDownLatch release = new CountDownLatch(1);
+    public final Semaphore steps = new Semaphore(0);
     private final HttpServer server;
 
     public TrackServer() throws IOException {
@@ -41,12 +42,14 @@ public class TrackServer implements AutoCloseable {
         } else {
             exchange.sendResponseHeaders(200, path.startsWith("/nolength/") ? 0 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, 0, body.length / 2);
-                out.flush();
-                if (path.startsWith("/slow/")) {
-                    release.await();
+                int third = body.length / 3;
+                for (int part = 0; part < 3; part++) {
+                    if (part > 0 && path.startsWith("/slow/")) {
+                        steps.acquire();
+                    }
+                    out.write(body, part * third, part < 2 ? third : body.length - 2 * third);
+                    out.flush();
                 }
-                out.write(body, body.length / 2, body.length - body.length / 2);
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
@@ -56,7 +59,7 @@ public class TrackServer implements AutoCloseable {
 
     @Override
     public void close() {
-        release.countDown();
+        steps.release(10);
         server.stop(0);
     }
 }

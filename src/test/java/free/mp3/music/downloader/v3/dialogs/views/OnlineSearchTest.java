@@ -1,5 +1,6 @@
 package free.mp3.music.downloader.v3.dialogs.views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,13 +31,17 @@ import free.mp3.music.downloader.v3.R;
 import free.mp3.music.downloader.v3.TrackServer;
 import free.mp3.music.downloader.v3.core.DownloadFinisher;
 import free.mp3.music.downloader.v3.core.LikesDialog;
+import free.mp3.music.downloader.v3.core.MediaUtils;
 import free.mp3.music.downloader.v3.core.SearchClient;
 import free.mp3.music.downloader.v3.core.SettingsManager;
 import free.mp3.music.downloader.v3.core.Track;
+import free.mp3.music.downloader.v3.device.MediaProvider;
 import free.mp3.music.downloader.v3.download.DownloadService;
 import free.mp3.music.downloader.v3.network.WirelessDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,10 +49,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 public class OnlineSearchTest extends AppTestBase {
@@ -105,6 +117,8 @@ public class OnlineSearchTest extends AppTestBase {
     }
 
     private void longPress(int position) {
+        fragment.resultList.setSelection(position);
+        idle();
         fragment.resultList.getOnItemLongClickListener().onItemLongClick(fragment.resultList, row(position), position, position);
         idle();
     }
@@ -322,5 +336,73 @@ public class OnlineSearchTest extends AppTestBase {
         longPress(1);
         assertNull(nextService());
         assertFalse(tracks.get(1).isPaused());
+    }
+
+    /** Runs the download service as the phone does for a recorded start. */
+    private DownloadService runDownload(Intent add) {
+        return Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1).get();
+    }
+
+    private void freeBlocks(int blocks) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+    }
+
+    @Test
+    public void downloadServiceSavesTheTrackWhileTheDownloadsTabFollows() throws Exception {
+        MediaProvider media = MediaProvider.install();
+        freeBlocks(1000);
+        List<Track> tracks = showResults(track("Song A", "Artist A", "/slow/a.mp3"));
+        longPress(0);
+        clickTab(3);
+        DownloadService service = runDownload(nextService());
+        File file = new File(tracks.get(0).getLocalPath(activity));
+        assertTrue(file.getPath().endsWith("/mp3REVOLUTION/Artist A/Artist A - Song A.mp3"));
+        Notification working = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(3456783);
+        assertEquals("Working on 1 active download(s).", working.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        ListView downloads = activity.findViewById(R.id.DownloadList);
+        waitUntil("the first third", () -> file.length() == 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        server.steps.release();
+        waitUntil("the second third", () -> file.length() == 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, downloads.getCount());
+        assertEquals("Artist A - Song A.mp3", text(downloads.getChildAt(0), R.id.title));
+        assertTrue(text(downloads.getChildAt(0), R.id.details).contains("remaining - 19.53 KB of 29.3 KB"));
+
+        server.steps.release();
+        waitUntil("the end", () -> "Artist A - Song A.mp3 successfully downloaded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(server.body, Files.readAllBytes(file.toPath()));
+        assertEquals(1, SettingsManager.getInstance().getInt(SettingsManager.downloadCountKey, 0));
+        assertTrue(tracks.get(0).isHidden());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, downloads.getCount());
+        waitUntil("the scan", () -> media.query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                "_data = ?", new String[] {file.getPath()}, null).getCount() == 1);
+    }
+
+    @Test
+    public void downloadFailuresSayWhyAndLeaveNoFile() throws Exception {
+        MediaProvider.install();
+        List<Track> tracks = showResults(track("Song A", "Artist A", "/missing/a.mp3"), track("Song B", "Artist B", "/song/b.mp3"),
+                track("x/../../../../escape", "Artist C", "/song/c.mp3"), track("Song D", "Artist D", "/song/d.mp3"));
+        new File(MediaUtils.getMusicFilePath(activity, "Artist D")).getParentFile().mkdirs();
+        new File(MediaUtils.getMusicFilePath(activity, "Artist D")).createNewFile();
+        String[] messages = {
+            "Your internet-provider(carrier) is blocking our app and this download.",
+            "Error while downloading Artist B - Song B.mp3.\n\nNo space available.",
+            "Error while downloading Artist C - x/../../../../escape.mp3.\n\nYour search is outdated.",
+            "Error while downloading Artist D - Song D.mp3.\n\nDownload canceled."};
+        for (int i = 0; i < messages.length; i++) {
+            freeBlocks(i == 1 ? 10 : 1000);
+            longPress(i);
+            runDownload(nextService());
+            String message = messages[i];
+            waitUntil(message, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(message));
+            assertFalse(new File(tracks.get(i).getLocalPath(activity)).exists());
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory().getParentFile(), "escape.mp3").exists());
+        assertEquals(0, SettingsManager.getInstance().getInt(SettingsManager.downloadCountKey, 0));
     }
 }
