@@ -97,7 +97,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query(uri.getPath().contains("/albums") ? "albums" : "audio", projection, selection, args, null, null, sort);
+        return db.query(table(uri), projection, selection, args, null, null, sort);
     }
 
     @Override
@@ -107,7 +107,11 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPath().contains("/albums") ? "albums" : "audio";
     }
 
     @Override
