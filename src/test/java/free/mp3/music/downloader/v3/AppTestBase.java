@@ -86,6 +86,10 @@ public abstract class AppTestBase {
         idle();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     protected static void click(View view) {
         view.performClick();
         idle();

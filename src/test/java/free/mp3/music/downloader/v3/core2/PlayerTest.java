@@ -100,7 +100,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     private String shown(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private void later(long millis) {

@@ -56,10 +56,6 @@ public class LibraryTest extends AppTestBase {
         list = activity.findViewById(R.id.MusicList);
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private int rows() {
         return media.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount();
     }

@@ -100,10 +100,6 @@ public class OnlineSearchTest extends AppTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private View openPanel(int position) {
         fragment.resultList.performItemClick(row(position), position, position);
         idle();
