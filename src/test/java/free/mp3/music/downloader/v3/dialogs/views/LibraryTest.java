@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import free.mp3.music.downloader.v3.AppTestBase;
@@ -58,14 +57,6 @@ public class LibraryTest extends AppTestBase {
 
     private int rows() {
         return media.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount();
-    }
-
-    private View openPanel(int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 
     private void waitForTitles(String titles) {
@@ -115,14 +106,14 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void deleteAsksThenRemovesFileRowAndFolder() {
-        click(openPanel(0).findViewById(R.id.btnDelete));
+        click(openPanel(list, 0).findViewById(R.id.btnDelete));
         Dialog ask = dialog("Delete this file?");
         assertEquals(alpha.getPath(), ((TextView) ask.findViewById(R.id.txtMessage)).getText().toString());
         click(ask.findViewById(R.id.btnNegative));
         assertFalse(ask.isShowing());
         assertTrue(alpha.exists());
 
-        click(openPanel(0).findViewById(R.id.btnDelete));
+        click(openPanel(list, 0).findViewById(R.id.btnDelete));
         click(dialog("Delete this file?").findViewById(R.id.btnPositive));
         assertFalse(alpha.exists());
         assertFalse(alpha.getParentFile().exists());
@@ -133,7 +124,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void editTagsWritesTheFileAndMovesIt() throws Exception {
-        View panel = openPanel(0);
+        View panel = openPanel(list, 0);
         assertEquals("Artist A - Alpha.mp3", text(panel, R.id.txtMenuHeader));
         click(panel.findViewById(R.id.btnEditTags));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.llEdit).getVisibility());
@@ -153,7 +144,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Artist A", tag.getFirst(FieldKey.ARTIST));
         assertEquals("Album 1", tag.getFirst(FieldKey.ALBUM));
 
-        panel = openPanel(1);
+        panel = openPanel(list, 1);
         click(panel.findViewById(R.id.btnEditTags));
         ((EditText) panel.findViewById(R.id.etArtist)).setText("Artist Z");
         EditText album = panel.findViewById(R.id.etAlbum);
@@ -167,7 +158,7 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void coverArtToastsAndPlayStartsThePlayerWithTheRow() {
-        View panel = openPanel(1);
+        View panel = openPanel(list, 1);
         click(panel.findViewById(R.id.btnCoverArt));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Coverart grabber"));
         click(panel.findViewById(R.id.btnPlay));

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import free.mp3.music.downloader.v3.AppTestBase;
@@ -98,14 +97,6 @@ public class OnlineSearchTest extends AppTestBase {
     private View row(int position) {
         ListView list = fragment.resultList;
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private View openPanel(int position) {
-        fragment.resultList.performItemClick(row(position), position, position);
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 
     private Intent nextService() {
@@ -213,7 +204,7 @@ public class OnlineSearchTest extends AppTestBase {
     @Test
     public void resultClickOpensThePanelWhereEditsMoveThePath() {
         showResults(track("Song A", "Artist A", "/song/a.mp3"), track("Song B", "Artist B", "/song/b.mp3"));
-        View panel = openPanel(1);
+        View panel = openPanel(fragment.resultList, 1);
         assertEquals("Song B", text(panel, R.id.txtSongHolder));
         assertEquals("Artist B", text(panel, R.id.txtArtistHolder));
         assertTrue(text(panel, R.id.txtFinalPath).endsWith("/mp3REVOLUTION/Artist B/Artist B - Song B.mp3"));
@@ -236,7 +227,7 @@ public class OnlineSearchTest extends AppTestBase {
     @Test
     public void panelSharesAndPreviews() {
         List<Track> tracks = showResults(track("Song A", "Artist A", "/song/a.mp3"));
-        View panel = openPanel(0);
+        View panel = openPanel(fragment.resultList, 0);
         click(panel.findViewById(R.id.btnShare));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -252,7 +243,7 @@ public class OnlineSearchTest extends AppTestBase {
     @Test
     public void panelDownloadStartsTheServiceOnceAUrl() {
         List<Track> tracks = showResults(track("Song A", "Artist A", "/song/a.mp3"));
-        click(openPanel(0).findViewById(R.id.btnDownload));
+        click(openPanel(fragment.resultList, 0).findViewById(R.id.btnDownload));
         Intent add = nextService();
         assertEquals("free.mp3.music.downloader.v3.download.action.ADD", add.getAction());
         assertEquals(tracks.get(0).getUrl(), ((Track) add.getSerializableExtra("MediaInfo")).getUrl());
@@ -260,7 +251,7 @@ public class OnlineSearchTest extends AppTestBase {
 
         DownloadService.activeDownloads.add(add.getSerializableExtra("MediaInfo"));
         ShadowToast.reset();
-        click(openPanel(0).findViewById(R.id.btnDownload));
+        click(openPanel(fragment.resultList, 0).findViewById(R.id.btnDownload));
         assertNull(nextService());
         assertEquals(1, ShadowToast.shownToastCount());
     }
@@ -272,14 +263,14 @@ public class OnlineSearchTest extends AppTestBase {
         target.getParentFile().mkdirs();
         target.createNewFile();
 
-        click(openPanel(0).findViewById(R.id.btnDownload));
+        click(openPanel(fragment.resultList, 0).findViewById(R.id.btnDownload));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         click(ask.findViewById(R.id.btnNegative));
         assertFalse(ask.isShowing());
         assertNull(nextService());
 
-        click(openPanel(0).findViewById(R.id.btnDownload));
+        click(openPanel(fragment.resultList, 0).findViewById(R.id.btnDownload));
         click(ask.findViewById(R.id.btnPositive));
         assertEquals("free.mp3.music.downloader.v3.download.action.ADD", nextService().getAction());
     }
@@ -290,7 +281,7 @@ public class OnlineSearchTest extends AppTestBase {
         Arrays.fill(name, 'x');
         showResults(track(new String(name), "Artist A", "/song/a.mp3"));
         ShadowToast.reset();
-        click(openPanel(0).findViewById(R.id.btnDownload));
+        click(openPanel(fragment.resultList, 0).findViewById(R.id.btnDownload));
         longPress(0);
         assertNull(nextService());
         assertEquals(2, ShadowToast.shownToastCount());
@@ -300,16 +291,16 @@ public class OnlineSearchTest extends AppTestBase {
     public void ratingDialogFollowsClicksAfterFiveDownloadsUntilRated() {
         showResults(track("Song A", "Artist A", "/song/a.mp3"));
         SettingsManager.getInstance().putInt(SettingsManager.downloadCountKey, 5);
-        openPanel(0);
+        openPanel(fragment.resultList, 0);
         assertFalse(ShadowDialog.getLatestDialog() instanceof LikesDialog);
 
         SettingsManager.getInstance().putInt(SettingsManager.downloadCountKey, 6);
-        openPanel(0);
+        openPanel(fragment.resultList, 0);
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate instanceof LikesDialog && rate.isShowing());
         click(rate.findViewById(R.id.btnNo));
 
-        openPanel(0);
+        openPanel(fragment.resultList, 0);
         assertTrue(ShadowDialog.getLatestDialog() == rate);
     }
 
