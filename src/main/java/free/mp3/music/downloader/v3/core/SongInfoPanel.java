@@ -100,18 +100,18 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 	}
 	
 	/**
-	 * Empty fields keep the old value. Errors are cleared and the info view restored even if both
-	 * fields were empty.
+	 * Empty fields and fields with '/' keep the old value. Errors are cleared and the info view
+	 * restored even if both fields were empty.
 	 */
 	final void saveEdits()
 	{
-		if(titleEdit.getText().length() > 0)
+		if(titleEdit.getText().length() > 0 && !titleEdit.getText().toString().contains("/"))
 		{
 			songTitleText.setText(titleEdit.getText().toString());
 			song.setArtist(titleEdit.getText().toString());
 		}
 		
-		if(artistEdit.getText().length() > 0)
+		if(artistEdit.getText().length() > 0 && !artistEdit.getText().toString().contains("/"))
 		{
 			artistText.setText(artistEdit.getText().toString());
 			song.setTitle(artistEdit.getText().toString());

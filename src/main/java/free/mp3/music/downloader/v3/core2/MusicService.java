@@ -113,8 +113,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
         // The player itself is kept for reuse.
         releasePlayer(false);
         try {
-            // -1 means advance. Indices past the end are not wrapped here; getSong falls back to
-            // the first row for them.
+            // -1 means advance. getSong falls back to the first row past the end, and the index
+            // follows the row it read, so playback wraps around.
             if (songId != -1) {
                 currentIndex = songId;
             } else if (currentIndex == -99) {
@@ -131,6 +131,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
                 stopPlayback(true);
                 return;
             }
+            currentIndex = MusicRetriever.getInstance().cursor.getPosition();
 
             File file = new File(currentSong.getGenre());
             // The path is the one getGenre() returns. If the file is gone, its MediaStore row is

@@ -185,12 +185,16 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void aSongThatEndsPlaysTheNext() {
+    public void aSongThatEndsPlaysTheNextAndTheLastWrapsToTheFirst() {
         startPlayer();
         play(1);
         later(61000);
         assertEquals("Gamma", playing());
         assertEquals(PlaybackState.Playing, service.state);
+        later(61000);
+        assertEquals("Alpha", playing());
+        later(61000);
+        assertEquals("Beta", playing());
     }
 
     @Test

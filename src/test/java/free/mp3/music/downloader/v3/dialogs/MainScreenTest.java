@@ -262,10 +262,12 @@ public class MainScreenTest extends AppTestBase {
     public void searchLimitSliderStoresThirtyPlusPosition() {
         startAccepted();
         clickTab(4);
-        ((SeekBar) activity.findViewById(R.id.sbSearchLimit)).setProgress(20);
+        SeekBar slider = activity.findViewById(R.id.sbSearchLimit);
+        assertEquals(20, slider.getProgress());
+        slider.setProgress(21);
         idle();
-        assertEquals(50, settings().getInt(SettingsManager.searchLimitKey, 0));
-        assertEquals("50", ((TextView) activity.findViewById(R.id.tvSearchLimitValue)).getText().toString());
+        assertEquals(51, settings().getInt(SettingsManager.searchLimitKey, 0));
+        assertEquals("51", ((TextView) activity.findViewById(R.id.tvSearchLimitValue)).getText().toString());
     }
 
     @Test
@@ -294,16 +296,23 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFolderNameIsRestored() {
+    public void emptyFolderNameIsRestoredAndALaterOneStored() {
         startAccepted();
         clickTab(4);
         EditText download = activity.findViewById(R.id.etDownloadFolder);
         download.requestFocus();
         download.setText("");
-        activity.findViewById(R.id.etPlayerFolder).requestFocus();
+        EditText player = activity.findViewById(R.id.etPlayerFolder);
+        player.requestFocus();
         idle();
         assertEquals("Don't do fancy things!", ShadowToast.getTextOfLatestToast());
         assertEquals("mp3REVOLUTION", download.getText().toString());
+        assertTrue(download.hasFocus());
+
+        download.setText("Tracks");
+        player.requestFocus();
+        idle();
+        assertEquals("Tracks", settings().getString(SettingsManager.downloadFolderKey, null));
     }
 
     @Test
@@ -376,8 +385,11 @@ public class MainScreenTest extends AppTestBase {
         View bar = activity.findViewById(R.id.GlobalProgress);
         TextSwitcher text = activity.findViewById(R.id.GlobalProgressText);
         PlaybackPanel.getInstance().showEvent(R.string.task_search);
+        idle();
+        assertEquals("Searching…", ((TextView) text.getCurrentView()).getText().toString());
         PlaybackPanel.getInstance().showEvent(R.string.task_write_id3);
         idle();
+        assertEquals("Writing tags…", ((TextView) text.getCurrentView()).getText().toString());
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, text.getVisibility());
 

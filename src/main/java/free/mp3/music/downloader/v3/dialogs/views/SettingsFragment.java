@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
             TextView tvSearchLimitValue = (TextView) rootView.findViewById(R.id.tvSearchLimitValue);
 
             tvSearchLimitValue.setText(String.valueOf(SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50)));
-            searchLimitListener.setProgress(SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50));
+            searchLimitListener.setProgress(SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50) - 30);
             searchLimitListener.setOnSeekBarChangeListener(new SearchLimitListener(this, tvSearchLimitValue));
 
             downloadFolderEdit.addTextChangedListener(new DownloadFolderWatcher(this));
@@ -112,7 +112,14 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
         else if (view == playerFolderEdit || view == downloadFolderEdit) {
             if (((EditText) view).getText().length() == 0 || ((EditText) view).getText().toString().contains("/")) {
                 restoreFolders();
-                view.requestFocus();
+                // Posted, so it runs once focus has left the view; a request made now would leave both
+                // fields focused and no later focus change would fire.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.requestFocus();
+                    }
+                });
                 Toast.makeText(rootView.getContext(), "Don't do fancy things!", 1).show();
             }
             else {

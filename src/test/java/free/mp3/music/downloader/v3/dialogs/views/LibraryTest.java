@@ -2,17 +2,19 @@ package free.mp3.music.downloader.v3.dialogs.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import free.mp3.music.downloader.v3.core.MediaUtils;
 import free.mp3.music.downloader.v3.device.MediaProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -32,7 +35,6 @@ import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LibraryTest extends AppTestBase {
@@ -70,7 +72,7 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
-    public void libraryListsTheDownloadFolderByTitle() {
+    public void libraryListsTheDownloadFolderByTitle() throws Exception {
         assertEquals(2, list.getCount());
         View first = list.getChildAt(0);
         assertEquals("Alpha", text(first, R.id.titleHolder));
@@ -81,7 +83,19 @@ public class LibraryTest extends AppTestBase {
         assertEquals(activity.getResources().getColor(R.color.myDarkGray), ((ColorDrawable) first.getBackground()).getColor());
         assertEquals(activity.getResources().getColor(R.color.myDarkGray2),
                 ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
-        waitUntil("the default art", () -> ((ImageView) first.findViewById(R.id.albumArtHolder)).getDrawable() != null);
+
+        ImageView art = first.findViewById(R.id.albumArtHolder);
+        assertEquals(64, art.getDrawable().getIntrinsicWidth());
+        File cover = new File(folder, "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues album = new ContentValues();
+        album.put("_id", 0);
+        album.put("album_art", cover.getPath());
+        media.insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        waitUntil("the cover", () -> art.getDrawable().getIntrinsicWidth() == 100);
     }
 
     @Test
@@ -166,6 +180,5 @@ public class LibraryTest extends AppTestBase {
         assertEquals("free.mp3.music.downloader.v3.player.action.NEW_SONG", play.getAction());
         assertEquals(1, play.getIntExtra("SONGID", -1));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -222,6 +222,11 @@ public class OnlineSearchTest extends AppTestBase {
         artist.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(View.GONE, panel.findViewById(R.id.editLayout).getVisibility());
         assertTrue(text(panel, R.id.txtFinalPath).endsWith("/Band/Band - Song C.mp3"));
+
+        click(panel.findViewById(R.id.infoLayout));
+        artist.setText("AC/DC");
+        click(panel.findViewById(R.id.btnSave));
+        assertTrue(text(panel, R.id.txtFinalPath).endsWith("/Band/Band - Song C.mp3"));
     }
 
     @Test
