@@ -36,7 +36,6 @@ import free.mp3.music.downloader.v3.core.Track;
 import free.mp3.music.downloader.v3.device.MediaProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -290,14 +289,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void lowMemoryClearsTheArtCache() throws Exception {
-        File art = new File(folder, "art.png");
-        try (FileOutputStream out = new FileOutputStream(art)) {
-            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        android.content.ContentValues album = new android.content.ContentValues();
-        album.put("_id", 7);
-        album.put("album_art", art.getPath());
-        media.insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album);
+        media.addCover(7, new File(folder, "art.png"));
         Context context = RuntimeEnvironment.getApplication();
         Bitmap cover = AlbumArtLoader.loadAlbumArt(context, 7, 50, 50);
         assertNotNull(cover);

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -63,6 +64,17 @@ public class MediaProvider extends ContentProvider {
         mp3.setID3v2Tag(tag);
         mp3.save();
         return file;
+    }
+
+    /** Writes a 100 by 100 PNG to the file and makes it the cover of this album. */
+    public void addCover(long albumId, File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues album = new ContentValues();
+        album.put("_id", albumId);
+        album.put("album_art", file.getPath());
+        insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album);
     }
 
     /** Scans the file as the phone does and returns its row's URI. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,7 +25,6 @@ import free.mp3.music.downloader.v3.core.MediaUtils;
 import free.mp3.music.downloader.v3.device.MediaProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -86,14 +83,7 @@ public class LibraryTest extends AppTestBase {
 
         ImageView art = first.findViewById(R.id.albumArtHolder);
         assertEquals(64, art.getDrawable().getIntrinsicWidth());
-        File cover = new File(folder, "cover.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues album = new ContentValues();
-        album.put("_id", 0);
-        album.put("album_art", cover.getPath());
-        media.insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album);
+        media.addCover(0, new File(folder, "cover.png"));
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         waitUntil("the cover", () -> art.getDrawable().getIntrinsicWidth() == 100);
     }
