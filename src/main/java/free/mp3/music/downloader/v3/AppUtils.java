@@ -80,7 +80,7 @@ public class AppUtils {
 	            }
 	            ctx2.startActivity(intent);
          	} catch (Exception exc2) {
-            	EasyTracker.getTracker().trackException(exc.getMessage(), false);
+            	EasyTracker.getTracker().trackException(exc2.getMessage(), false);
          	  // ok it didn't work and now run away barefoot
          	  if(packageName == null){
          		 Toast.makeText(ctx2, String.format(ctx2.getString(R.string.please_search_for_on_android_market), ctx2.getString(R.string.packagefull)), Toast.LENGTH_LONG).show();

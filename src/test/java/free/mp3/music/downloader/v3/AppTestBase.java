@@ -117,7 +117,6 @@ public abstract class AppTestBase {
                 "core.DownloadManager2", "core2.MusicRetriever", "sdk.ImageLoader"}) {
             setStatic(name, "instance", null);
         }
-        setStatic("dialogs.views.SettingsFragment", "rootView", null);
         setStatic("network.ConnectivityMonitor", "registered", false);
         setStatic("network.ConnectivityMonitor", "state", free.mp3.music.downloader.v3.network.ConnectionState.UNKNOWN);
         for (String[] list : new String[][] {{"core.ResultBroadcaster", "listeners"}, {"core.DownloadFinisher", "downloads"},

@@ -10,8 +10,8 @@ import java.util.concurrent.Semaphore;
 
 /**
  * The servers that tracks' own URLs name, on this machine: /song/* sends its bytes with their
- * length, /nolength/* without one, /slow/* sends a third at a time, each once a step is released;
- * others are 404.
+ * length, /nolength/* without one, /slow/* sends a third at a time, each once a step is released,
+ * /cut/* sends a third and drops the connection; others are 404.
  */
 public class TrackServer implements AutoCloseable {
 
@@ -35,7 +35,12 @@ public class TrackServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         boolean head = exchange.getRequestMethod().equals("HEAD");
-        if (!(path.startsWith("/song/") || path.startsWith("/nolength/") || path.startsWith("/slow/"))) {
+        if (path.startsWith("/cut/")) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 3);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        } else if (!(path.startsWith("/song/") || path.startsWith("/nolength/") || path.startsWith("/slow/"))) {
             exchange.sendResponseHeaders(404, -1);
         } else if (head) {
             exchange.sendResponseHeaders(200, -1);

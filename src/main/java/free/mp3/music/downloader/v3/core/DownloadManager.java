@@ -26,8 +26,8 @@ public class DownloadManager {
 					"GVm14V1YyRXlUWGxWYTJScFVtMW9hRlZxVG05VE1WVjNWbFJHYTAxWVFsbFVWbHBoVlVaYVdHVklaRnBXVjJoVVYxWmFXbVZHVG5WYVIwWlRZbFUwTUZaRVFtdFRNVTVIVTI1V2FWSXdXazlaYTFweVRVWlplV1ZIT1dsTlJFWkpWa2MxVTFVeVNuSk9WMFpYVFVaYU0xcEdXbXRqTWtaRlZXMTRhVlpZUWxwV1Z6QXhWREpHVjFKWWJHdFRSVXBYVldwS05HUldjRWRXYWtKcVZsUnNTbFZYZUVkVmJWWjBaVVJPV0ZZemFISlZha3BMWXpKT1IxWnJPVk5TUlVVMQ==")
 			, Pattern.DOTALL);
 	/**
-	 * One matcher shared by every fetchCoverArt call. Each call points it at the new page with
-	 * reset(content).
+	 * Stands for the compiled pattern. Up to five download threads run fetchCoverArt at once, so
+	 * each call matches its page with its own matcher from searchPattern.
 	 */
 	private static Matcher searchMatcher = searchPattern.matcher("");
 	private ExecutorService executor;
@@ -110,7 +110,7 @@ public class DownloadManager {
 							, Pattern.DOTALL);
 					searchMatcher = searchPattern.matcher("");
 				}
-				searchMatcher.reset(content);
+				Matcher searchMatcher = searchPattern.matcher(content);
 				try {
 					while (searchMatcher.find()) {
 						// Matches whose URL contains "74777070.png" are skipped. Size labels map

@@ -221,7 +221,7 @@ public class MediaUtils {
 	
 	/**
 	 * Creates missing parent directories. The source stream is closed by copyStream once copying
-	 * ends.
+	 * ends, or by copyStreamToFile when the destination cannot be opened.
 	 */
 	public static void copyFile(File sourceFile, File destination) throws IOException {
         File parent = destination.getParentFile();
@@ -293,9 +293,9 @@ public class MediaUtils {
 			destination = new FileOutputStream(outputFile);
 		} catch (IOException ex) {
 			EasyTracker.getTracker().trackException(ex.getMessage(), false);
-			if (destination != null) {
+			if (inputStream != null) {
 				try {
-					destination.close();
+					inputStream.close();
 				} catch (IOException e2) {
 					EasyTracker.getTracker().trackException(e2.getMessage(), false);
 				}

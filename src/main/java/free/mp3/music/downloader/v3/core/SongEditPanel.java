@@ -69,21 +69,21 @@ public class SongEditPanel extends AnchoredPopup implements OnClickListener
 	
 	/**
 	 * Called only after a successful tag write. Empty fields leave the matching track value
-	 * unchanged.
+	 * unchanged. Each field goes back to the track value that prepareContent filled it from.
 	 */
 	final void saveFields()
 	{
 		if(filenameEdit.getText().length() > 0)
-			song.setArtist(filenameEdit.getText().toString());
+			song.setFileName(filenameEdit.getText().toString());
 		
 		if(titleEdit.getText().length() > 0)
 			song.setArtist(titleEdit.getText().toString());
 		
 		if(artistEdit.getText().length() > 0)
-			song.setArtist(artistEdit.getText().toString());
+			song.setTitle(artistEdit.getText().toString());
 		
 		if(albumEdit.getText().length() > 0)
-			song.setTitle(albumEdit.getText().toString());
+			song.setAlbum(albumEdit.getText().toString());
 	}
 	
 	/**

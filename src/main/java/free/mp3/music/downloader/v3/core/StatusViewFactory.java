@@ -13,7 +13,8 @@ class StatusViewFactory implements ViewSwitcher.ViewFactory {
 	}
 	@Override
     public View makeView() {
-        TextView t = new TextView(owner.activity, null, R.style.TabStyle);
+        TextView t = new TextView(owner.activity);
+        t.setTextAppearance(owner.activity, R.style.TabStyle);
         t.setBackgroundResource(R.drawable.b_i);
         t.setPadding(5, 5, 5, 5);
         return t;

@@ -232,6 +232,10 @@ public class Track implements Serializable {
 		return fileName;
 	}
 
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
 	/**
 	 * Refreshes sizeText so it matches. -1 and -99 from probeFileSize are stored as given.
 	 */
@@ -262,6 +266,10 @@ public class Track implements Serializable {
 
 	public String getAlbum() {
 		return album;
+	}
+
+	public void setAlbum(String album) {
+		this.album = album;
 	}
 
 	public String getGenre() {

@@ -42,7 +42,12 @@ public class AlbumArtLoader {
                                     MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART},
                             MediaStore.Audio.Albums._ID + "='" + albumId + "'", null, null);
             c.moveToFirst();
-            final String path = c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+            final String path;
+            try {
+                path = c.getString(c.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+            } finally {
+                c.close();
+            }
             if (path != null) {
                 // A cached bitmap is returned for any requested size. A failed decode is cached as
                 // null until clearCache.

@@ -73,9 +73,10 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
 
     /**
      * Makes sure the media player exists and has been reset. This will create the media player if needed, or reset the
-     * existing media player if one already exists.
+     * existing media player if one already exists. Synchronized with StreamPreparer, which sets a stream's source on its
+     * own thread, so the player is not reset while it does.
      */
-    void preparePlayer() {
+    synchronized void preparePlayer() {
         // Both branches attach the same listeners. A replacement player that missed one would stop
         // reporting preparation, completion or errors.
         if (mediaPlayer == null) {
@@ -245,7 +246,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
      *
      * @param releaseMediaPlayer Indicates whether the Media Player should also be released or not
      */
-    void releasePlayer(boolean releaseMediaPlayer) {
+    synchronized void releasePlayer(boolean releaseMediaPlayer) {
         Bundle bundle = new Bundle();
         bundle.putString("ACTION", "TOGGLE_PLAY_BUTTON");
         bundle.putBoolean("SONG_IS_PLAYING", false);

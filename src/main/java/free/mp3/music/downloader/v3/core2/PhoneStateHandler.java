@@ -18,10 +18,10 @@ class PhoneStateHandler extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_OFFHOOK:
             case TelephonyManager.CALL_STATE_RINGING:
-                if (service.mediaPlayer != null) {
+                if (service.mediaPlayer != null && service.state == PlaybackState.Playing) {
                     service.pause();
-                    // The flag is set whenever a player exists, so a song paused before the call
-                    // also resumes when the call ends.
+                    // Only a song that was playing is marked, so a song the user paused before
+                    // the call stays paused when the call ends.
                     service.resumeAfterCall = true;
                 }
                 break;

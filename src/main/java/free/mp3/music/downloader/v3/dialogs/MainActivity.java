@@ -49,6 +49,8 @@ import java.net.URL;
 public class MainActivity extends BaseActivity implements DownloadCallback{
 	
     private ReceiverEntry tabPager;
+    /** Started on each resume and cancelled on each pause, so one update check is pending. */
+    private DelayedTaskTimer updateTimer;
     private static boolean initialized = false;
     private Handler uiHandler;
     
@@ -148,8 +150,8 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
      */
     private void runStartupChecks() {
     	
-        DelayedTaskTimer timer = new DelayedTaskTimer(this, 30000, 1000);
-        timer.start();
+        updateTimer = new DelayedTaskTimer(this, 30000, 1000);
+        updateTimer.start();
         
     	// Declining goes through ExitClickListener; accepting only dismisses the dialog.
     	if (!SettingsManager.getInstance().getBoolean(SettingsManager.termsAgreedKey, false)) {
@@ -282,8 +284,9 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
     @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with the register call in runStartupChecks on resume.
+        // Pairs with the register call and the timer start in runStartupChecks on resume.
         ResultBroadcaster.unregister(tabPager);
+        updateTimer.cancel();
     }
 
     @Override

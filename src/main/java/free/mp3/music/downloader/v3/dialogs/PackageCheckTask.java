@@ -49,8 +49,8 @@ public class PackageCheckTask extends AsyncTask {
      */
     protected void handleConfig(Boolean isFetched) {
         try {
-            if (isFetched && config != null && config.length > 0) {
-                if (config[3] != null && !config[3].equals("")) {
+            if (isFetched && config != null && config.length > 2) {
+                if (config.length > 5 && config[3] != null && !config[3].equals("")) {
                     String[] packages = config[3].split(",");
                     for (String packageName : packages) {
                         if (packageName.equals(owner.getPackageName())) {

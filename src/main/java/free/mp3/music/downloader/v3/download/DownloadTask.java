@@ -155,6 +155,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 				if (outputStream != null) {
 					outputStream.close();
 				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
 				// Removes the partial file. outputFile is still null when the failure came before
 				// it was assigned.
 				if (this.outputFile != null) {
@@ -176,6 +179,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 				this.info.resetSpeed();
 				if (outputStream != null) {
 					outputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
 				}
 				if (this.outputFile != null) {
 					this.outputFile.delete();

@@ -45,6 +45,7 @@ public class PageFetcher {
                 HttpURLConnection httpConnection = (HttpURLConnection) connection;
                 // A 400 response returns an empty string without reading the body.
                 if (httpConnection.getResponseCode() == 400) {
+                    httpConnection.disconnect();
                     return buffer.toString();
                 }// end if
                 // This downloads page data while accounting for Content-Encoding
@@ -54,8 +55,8 @@ public class PageFetcher {
                 if (contentType == null) {
                     contentType = httpConnection.getContentType();
                 }
-                // Take the charset, if any, from the content type
-                String[] properties = contentType.replace(" ", "").split(";");
+                // Take the charset, if any, from the content type; without one there is none.
+                String[] properties = (contentType == null ? "" : contentType).replace(" ", "").split(";");
                 String charset = null;
                 for (String property : properties) {
                     if (property.startsWith("charset=")) {
@@ -68,6 +69,7 @@ public class PageFetcher {
 
                 BufferedReader reader = null;
                 InputStreamReader streamReader = null;
+                Inflater inflater = null;
                 try {
                     if (httpConnection.getInputStream() == null) {
                         return buffer.toString();
@@ -86,7 +88,7 @@ public class PageFetcher {
                             // checksum.
                             streamReader = new InputStreamReader(
                                     new InflaterInputStream(httpConnection
-                                            .getInputStream(), new Inflater(true)),
+                                            .getInputStream(), inflater = new Inflater(true)),
                                     charset);
                         } else {
                             streamReader = new InputStreamReader(httpConnection
@@ -102,7 +104,7 @@ public class PageFetcher {
                                 && contentEncoding.equalsIgnoreCase("deflate")) {
                             streamReader = new InputStreamReader(
                                     new InflaterInputStream(httpConnection
-                                            .getInputStream(), new Inflater(true)));
+                                            .getInputStream(), inflater = new Inflater(true)));
                         } else {
                             streamReader = new InputStreamReader(httpConnection
                                     .getInputStream());
@@ -126,6 +128,10 @@ public class PageFetcher {
                     }
                     if (streamReader != null) {
                         streamReader.close();
+                    }
+                    // A supplied Inflater is not ended by closing its stream.
+                    if (inflater != null) {
+                        inflater.end();
                     }
                     httpConnection.disconnect();
                 }// end finally

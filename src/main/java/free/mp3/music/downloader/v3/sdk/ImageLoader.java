@@ -13,8 +13,8 @@ import free.mp3.music.downloader.v3.network.ConnectivityMonitor;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,7 +56,9 @@ public class ImageLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // This first pass reads only the dimensions and allocates no pixels.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 70;
@@ -76,8 +78,10 @@ public class ImageLoader {
             //Decode with inSampleSize
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
-            Bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options2);
-        } catch (final FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap = BitmapFactory.decodeStream(stream, null, options2);
+            stream.close();
+        } catch (final IOException e) {
             EasyTracker.getTracker().trackException(e.getMessage(), false);
         }
         return Bitmap;
@@ -136,8 +140,9 @@ public class ImageLoader {
                 Bitmap = decodeFile(f);
             } catch (final Exception ex) {
                 EasyTracker.getTracker().trackException(ex.getMessage(), false);
-                // Any download or decode failure yields null. The streams are still closed in
-                // finally.
+                // Any download or decode failure yields null, and a partly written cache file is
+                // dropped. The streams are still closed in finally.
+                f.delete();
                 return null;
 
             } finally {

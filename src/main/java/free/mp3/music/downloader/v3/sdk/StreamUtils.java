@@ -2,16 +2,17 @@ package free.mp3.music.downloader.v3.sdk;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class StreamUtils {
 
     /**
-     * Copies to end of input in 8 KB chunks. Errors are logged and swallowed, so a partial copy
-     * looks like a full one. Neither stream is closed here.
+     * Copies to end of input in 8 KB chunks. Errors are logged and thrown on, so a partial copy
+     * fails. Neither stream is closed here.
      */
-    public static void copyStream(InputStream input, OutputStream output) {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
 
         try {
             byte[] buffer = new byte[8192];
@@ -21,6 +22,7 @@ public class StreamUtils {
             }
         } catch (final Exception e) {
             EasyTracker.getTracker().trackException(e.getMessage(), false);
+            throw e;
         }
     }
 

@@ -53,6 +53,7 @@ public class SearchAdapter extends ArrayAdapter {
 		// Prepare the color for the two alternating colors
 		evenColor = host.getResources().getColor(R.color.myDarkGray);
 		oddColor = host.getResources().getColor(R.color.myDarkGray2);
+		highlightColor = host.getResources().getColor(R.color.myHighlight);
 	}
 
 	public Track getSong(int i) {

@@ -36,7 +36,11 @@ import free.mp3.music.downloader.v3.core.Track;
 import free.mp3.music.downloader.v3.device.MediaProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,18 +222,61 @@ public class PlayerTest extends AppTestBase {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    private void stream(Track track) {
+        send(new Intent("free.mp3.music.downloader.v3.player.action.URL").putExtra("MediaInfo", track));
+    }
+
     @Test
-    public void urlActionStreamsAPreview() throws Exception {
+    public void urlActionStreamsAPreviewAfterAnUnreachableOne() throws Exception {
         try (TrackServer server = new TrackServer()) {
+            Track missing = new Track("Song M", "Artist M", 60, server.url("/missing/m.mp3"));
+            ShadowMediaPlayer.addException(DataSource.toDataSource(missing.getUrl()), new IOException("unreachable"));
             Track preview = new Track("Song A", "Artist A", 60, server.url("/song/a.mp3"));
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview.getUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
             startPlayer();
-            send(new Intent("free.mp3.music.downloader.v3.player.action.URL").putExtra("MediaInfo", preview));
+            stream(missing);
+            waitUntil("the reset", () -> service.state == PlaybackState.Stopped);
+            assertEquals("Media player error! Resetting.", ShadowToast.getTextOfLatestToast());
+            stream(preview);
             waitUntil("the stream", () -> service.state == PlaybackState.Playing);
             assertTrue(service.isStreaming);
             assertTrue(service.wifiLock.isHeld());
             later(200);
             assertEquals("Song A", shown(R.id.songTitle));
+        }
+    }
+
+    @Test
+    public void aSongChosenWhileAStreamIsPreparedPlaysItsOwnFile() throws Exception {
+        try (TrackServer server = new TrackServer()) {
+            Track preview = new Track("Song A", "Artist A", 60, server.url("/song/a.mp3"));
+            Thread main = Thread.currentThread();
+            AtomicBoolean chosen = new AtomicBoolean();
+            CountDownLatch setting = new CountDownLatch(1);
+            Thread[] preparer = new Thread[1];
+            // The stream's source is slow to set: it waits until the song is chosen, or until the
+            // main thread waits for a lock that the preparing thread holds.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                if (source.equals(DataSource.toDataSource(preview.getUrl()))) {
+                    preparer[0] = Thread.currentThread();
+                    setting.countDown();
+                    while (!chosen.get() && ManagementFactory.getThreadMXBean().getThreadInfo(main.getId())
+                            .getLockOwnerId() != preparer[0].getId()) {
+                        Thread.onSpinWait();
+                    }
+                }
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            });
+            startPlayer();
+            stream(preview);
+            setting.await();
+            play(1);
+            chosen.set(true);
+            preparer[0].join();
+            idle();
+            assertEquals("Beta", playing());
+            assertEquals(DataSource.toDataSource(service, service.currentSong.getMediaUri()),
+                    shadowOf(service.mediaPlayer).getDataSource());
         }
     }
 
@@ -245,6 +292,15 @@ public class PlayerTest extends AppTestBase {
         idle();
         assertEquals(PlaybackState.Playing, service.state);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertEquals(PlaybackState.Paused, service.state);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        send("PAUSE");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertEquals(PlaybackState.Paused, service.state);
     }
@@ -296,5 +352,6 @@ public class PlayerTest extends AppTestBase {
         assertSame(cover, AlbumArtLoader.loadAlbumArt(context, 7, 50, 50));
         ((MusicDownloaderApp) context).onLowMemory();
         assertNotSame(cover, AlbumArtLoader.loadAlbumArt(context, 7, 50, 50));
+        assertTrue(media.lastQuery.isClosed());
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 public class MediaProvider extends ContentProvider {
 
     private SQLiteDatabase db;
+    /** The cursor of the latest query, so a test can see whether the app closed it. */
+    public Cursor lastQuery;
 
     public static MediaProvider install() {
         return Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -109,7 +111,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query(table(uri), projection, selection, args, null, null, sort);
+        return lastQuery = db.query(table(uri), projection, selection, args, null, null, sort);
     }
 
     @Override

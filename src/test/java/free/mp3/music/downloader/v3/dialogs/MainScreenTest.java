@@ -239,6 +239,12 @@ public class MainScreenTest extends AppTestBase {
         click(settingsRow(R.id.cbSettingsCreateArtistSubfolder));
         assertFalse(((CheckBox) activity.findViewById(R.id.cbSettingsCreateArtistSubfolder)).isChecked());
         assertFalse(settings().getBoolean(SettingsManager.createArtistSubfolderKey, true));
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        click(settingsRow(R.id.cbSettingsFullScreen));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
     @Test
@@ -420,5 +426,11 @@ public class MainScreenTest extends AppTestBase {
         idle();
         assertEquals(1, tasks.get());
         assertEquals(before, ShadowDialog.getShownDialogs().size());
+
+        // A reply of version, package and force flag, without the package list section.
+        PackageCheckTask check = new PackageCheckTask(activity);
+        check.config = new String[] {"2", activity.getPackageName(), "1"};
+        check.handleConfig(true);
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -12,10 +12,12 @@ class SearchKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Enter and the search key both run the search and are consumed. All other keys pass
-        // through.
+        // Enter and the search key both run the search once, on key down, and both their down
+        // and up events are consumed. All other keys pass through.
         if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
-            fragment.performSearch(fragment.searchText.getText().toString());
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                fragment.performSearch(fragment.searchText.getText().toString());
+            }
             return true;
         }
         return false;

@@ -263,7 +263,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
         if (savedInstanceState != null) {
 
             searchText.setText(savedInstanceState.getString("search"));
-            resultList.scrollTo(0, savedInstanceState.getInt("SearchScrollY"));
+            resultList.setSelection(savedInstanceState.getInt("SearchScrollY"));
         }
 
         // The root must take focus so performSearch can pull focus off the search field.
@@ -306,7 +306,8 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Text is saved only when non-empty. Scroll is saved whenever the list exists.
+        // Text is saved only when non-empty. Scroll is saved, as the first visible row, whenever
+        // the list exists.
         if (searchText != null) {
 
             if (searchText.getText().length() > 0) {
@@ -316,7 +317,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
         }
 
         if (resultList != null) {
-            outState.putInt("SearchScrollY", resultList.getScrollY());
+            outState.putInt("SearchScrollY", resultList.getFirstVisiblePosition());
         }
     }
 

@@ -25,7 +25,7 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
     boolean downloadFolderFocused = false;
     private TextView playerFolderLabel;
     private TextView downloadFolderLabel;
-    private static View rootView = null;
+    private View rootView = null;
 
     public SettingsFragment() {
     }

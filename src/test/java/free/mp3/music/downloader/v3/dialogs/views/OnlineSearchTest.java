@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import free.mp3.music.downloader.v3.core.Track;
 import free.mp3.music.downloader.v3.device.MediaProvider;
 import free.mp3.music.downloader.v3.download.DownloadService;
 import free.mp3.music.downloader.v3.network.WirelessDialog;
+import free.mp3.music.downloader.v3.sdk.FileCache;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,9 +113,13 @@ public class OnlineSearchTest extends AppTestBase {
     }
 
     @Test
-    public void emptyQueryOnlyToasts() {
+    public void emptyQueryOnlyToastsOncePerPress() {
         click(fragment.searchButton);
         assertEquals("meeeh..once again..", ShadowToast.getTextOfLatestToast());
+        fragment.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        fragment.searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -188,6 +194,18 @@ public class OnlineSearchTest extends AppTestBase {
         waitUntil("the second probe", () -> ((Track) DownloadFinisher.downloads.get(1)).getTotalSize() == -1);
         fragment.resultList.getAdapter().getView(1, row(1), fragment.resultList);
         assertEquals("no size", text(row(1), R.id.searchResultSize));
+    }
+
+    @Test
+    public void aCoverWhoseDownloadBreaksOffShowsTheDefaultArtAndStaysUncached() {
+        network(NetworkInfo.State.CONNECTED);
+        Track result = track("Song A", "Artist A", "/song/a.mp3");
+        result.setUrl320(server.url("/cut/cover.png"));
+        showResults(result);
+        ImageView cover = row(0).findViewById(R.id.searchResultImage);
+        waitUntil("the cover", () -> cover.getDrawable() != null);
+        assertEquals(R.drawable.dummy_album_art, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertFalse(new FileCache(activity).getFile(result.getUrl320()).exists());
     }
 
     @Test
