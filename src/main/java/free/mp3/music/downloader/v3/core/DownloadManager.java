@@ -89,8 +89,8 @@ public class DownloadManager {
 					// Title and artist are URL-encoded as UTF-8 before being appended.
 					primaryAddress = Base64Utils.decodeString(
 							"5VjFaV2IxVXdNVWhVYTFacFRURndUbFJVU2xOT2JGSklUVlZrVGxadVFrbFphMmhoWVdzeGNrNVVWbHBoYTNCTVdWWmtTMU5HV25WaVJURnBWbFJWZVZkWGVFNU9SMVpXWlVoR1VsZEdjRkpVVjNCSFl6RndSbHBIT1d0aVNFSkdWRlpTUTJGdFNsWlhia1phVjBkemVGbHRlSGRYVmxaMVVXMXNhVlp1UVhsVk1qQjRVakF4V0ZWcmFGQldNMEp3VkZSQ2QwNVdaSE5hUlRsT1VtdEtWbFZzWTNoWGJHUkdVMjVrV0ZKRmIzZFphMlJYVmxVeFNXSkdjR2hpV0UxNFZrUkdhMVl5Um5OalJWWllWa1UxVDFWclZuSk5SbVJYVld0S2JGWnVRbFpXYkdoclZESldjMkpFVWxWaVIxSlRXa1JCZUZaV1NuUmlSVFZUVWpKT00xWkdWazlaVjBaSVZHNVdWbUpyU25GVVZFWkdUbEU5UFE9PQ==")
-							+ URLEncoder.encode(task.target.getTitle(), "UTF-8") + "&track="
-							+ URLEncoder.encode(task.target.getArtist(), "UTF-8");
+							+ URLEncoder.encode(task.target.getArtist(), "UTF-8") + "&track="
+							+ URLEncoder.encode(task.target.getTitle(), "UTF-8");
 					content = new PageFetcher().fetch(primaryAddress);
 				} catch (final Exception ex) {
 					// Any failure of the first attempt, including the fetch itself, triggers this
@@ -98,7 +98,7 @@ public class DownloadManager {
 					// leaves the method.
 					secondaryAddress = Base64Utils.decodeString(
 							"5VjFaV2IxVXdNVWhVYTFacFRURndUbFJVU2xOT2JGSklUVlZrVGxadVFrbFphMmhoWVdzeGNrNVVWbHBoYTNCTVdWWmtTMU5HV25WaVJURnBWbFJWZVZkWGVFNU9SMVpXWlVoR1VsZEdjRkpVVjNCSFl6RndSbHBIT1d0aVNFSkdWRlpTUTJGdFNsWlhia1phVjBkemVGbHRlSGRYVmxaMVVXMXNhVlp1UVhsVk1qQjRVakF4V0ZWcmFGQldNMEp3VkZSQ2QwNVdaSE5hUlRsT1VtdEtWbFZzWTNoWGJHUkdVMjVrV0ZKRmIzZFphMlJYVmxVeFNXSkdjR2hpV0UxNFZrUkdhMVl5Um5OalJWWllWa1UxVDFWclZuSk5SbVJYVld0S2JGWnVRbFpXYkdoclZESldjMkpFVWxWaVIxSlRXa1JCZUZaV1NuUmlSVFZUVWpKT00xWkdWazlaVjBaSVZHNVdWbUpyU25GVVZFWkdUbEU5UFE9PQ==")
-							+ task.target.getTitle() + "&track=" + task.target.getArtist();
+							+ task.target.getArtist() + "&track=" + task.target.getTitle();
 					content = new PageFetcher().fetch(secondaryAddress);
 				}
 

@@ -163,20 +163,20 @@ public class MediaUtils {
 	 * The second argument becomes a subfolder under the download folder. Returns null if anything
 	 * here throws.
 	 */
-	public static String getMusicFilePath(Context context, String sourceTitle) {
+	public static String getMusicFilePath(Context context, String artist) {
 		String finalPath = null;
 		try {
 			File rootFilePath = null;
-			// A null sourceTitle, or the setting being off (it defaults to on), puts files
+			// A null artist, or the setting being off (it defaults to on), puts files
 			// directly in the download folder.
-			boolean createArtistSubfolder = sourceTitle != null && SettingsManager.getInstance()
+			boolean createArtistSubfolder = artist != null && SettingsManager.getInstance()
 					.getBoolean(SettingsManager.createArtistSubfolderKey, true);
 			
 			String downloadFolder = SettingsManager.getInstance().
 					getString(SettingsManager.downloadFolderKey, context.getString(R.string.musicFolder));
 			
 			if (createArtistSubfolder)
-				rootFilePath = new File(Environment.getExternalStorageDirectory() + "/" + downloadFolder + "/" + sourceTitle);
+				rootFilePath = new File(Environment.getExternalStorageDirectory() + "/" + downloadFolder + "/" + artist);
 			else 
 				rootFilePath = new File(Environment.getExternalStorageDirectory() + "/" + downloadFolder);
 			finalPath = rootFilePath.getPath();

@@ -54,8 +54,8 @@ class SaveTagsTask extends AsyncTask
 				fileExtension = MediaUtils.getFileExtension(fileToWrite);
 				
 				// Starting from the stored values means an empty field leaves that tag unchanged.
-				newArtist = panel.song.getTitle();
-				newTitle = panel.song.getArtist();					
+				newArtist = panel.song.getArtist();
+				newTitle = panel.song.getTitle();					
 				newAlbum = panel.song.getAlbum();
 				
 				// Input containing '/' is ignored, the stored value is kept instead
@@ -133,8 +133,8 @@ class SaveTagsTask extends AsyncTask
 		}
 		else 
 		{
-			panel.titleEdit.setText(panel.song.getArtist());
-			panel.artistEdit.setText(panel.song.getTitle());
+			panel.titleEdit.setText(panel.song.getTitle());
+			panel.artistEdit.setText(panel.song.getArtist());
 			panel.albumEdit.setText(panel.song.getAlbum());
 			Toast.makeText(panel.activity, Base64Utils.decodeString("5VmxkNGIxTXlWbGhUV0hCVVZqSlNjbFJYTVc5a01XeHlXa1phWVUxc1NscFZWekV3VjJ4a1IxTnVaRnBpVkVaeFYycEdUMVpzVmxsalJYQlVVbXR3ZGxZeWNFOVViVTEzWWtWc1ZHSllhSEZVVjNoYVpERndSbHBJVG10V2JrRXhWR3RSZDFCUlBUMD0="), Toast.LENGTH_LONG).show();
 		}

@@ -61,8 +61,8 @@ public class SongEditPanel extends AnchoredPopup implements OnClickListener
 		buttonsLayout.setVisibility(View.VISIBLE);
 				
 		headerText.setText(song.getFileName());
-		artistEdit.setText(song.getTitle());
-		titleEdit.setText(song.getArtist());
+		artistEdit.setText(song.getArtist());
+		titleEdit.setText(song.getTitle());
 		albumEdit.setText(song.getAlbum());
 		filenameEdit.setText(song.getFileName());
 	}
@@ -77,10 +77,10 @@ public class SongEditPanel extends AnchoredPopup implements OnClickListener
 			song.setFileName(filenameEdit.getText().toString());
 		
 		if(titleEdit.getText().length() > 0)
-			song.setArtist(titleEdit.getText().toString());
+			song.setTitle(titleEdit.getText().toString());
 		
 		if(artistEdit.getText().length() > 0)
-			song.setTitle(artistEdit.getText().toString());
+			song.setArtist(artistEdit.getText().toString());
 		
 		if(albumEdit.getText().length() > 0)
 			song.setAlbum(albumEdit.getText().toString());

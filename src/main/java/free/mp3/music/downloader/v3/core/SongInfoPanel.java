@@ -89,10 +89,10 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 			}
 		}
 	
-		songTitleText.setText(song.getArtist());			
-		artistText.setText(song.getTitle());
-		titleEdit.setText(song.getArtist());
-		artistEdit.setText(song.getTitle());				
+		songTitleText.setText(song.getTitle());			
+		artistText.setText(song.getArtist());
+		titleEdit.setText(song.getTitle());
+		artistEdit.setText(song.getArtist());				
 		song.setSelected(true);
 		// The path depends on the current names, so saveEdits recomputes it.
 		finalPathText.setText(song.getLocalPath(artistEdit.getContext()));		
@@ -108,13 +108,13 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 		if(titleEdit.getText().length() > 0 && !titleEdit.getText().toString().contains("/"))
 		{
 			songTitleText.setText(titleEdit.getText().toString());
-			song.setArtist(titleEdit.getText().toString());
+			song.setTitle(titleEdit.getText().toString());
 		}
 		
 		if(artistEdit.getText().length() > 0 && !artistEdit.getText().toString().contains("/"))
 		{
 			artistText.setText(artistEdit.getText().toString());
-			song.setTitle(artistEdit.getText().toString());
+			song.setArtist(artistEdit.getText().toString());
 		}
 
 		song.clearErrors();			
@@ -195,7 +195,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 		{
 			Intent intent = new Intent(Intent.ACTION_SEND);
 	        intent.setType(Base64Utils.decodeString("FVjJ0V2ExWXdOVWhWYTFKUVYwZFNjRlZxUW1Ga01XeDBXWHBzVVZWVU1Eaz0="));
-	        intent.putExtra(Intent.EXTRA_TEXT, Base64Utils.decodeString("7Vm0xNFlXRnRWa2RYYms1cFRUSm9jRlZ0ZUV0Vk1XeDBUVlpPV2xac2JETldiVFZoWVRBeFZrNVdaRmhYU0VKWVdWWmFZVmRIVmtaalJtUlhaV3RGZUZZeFdtRldiVkY0Vkc1R1UySkhhSEJWYWtwdlpVWlplV05GWkZaTlZtdzBWVzE0YzJGc1NYcFJia0pYWWxob2VsUnNXbXRYUjA1R1pFVTVVMVpGV2xwV2JHUXdZakpHVjFSclpHcFRSVXBoVm0xNFlWZEdXa1ZTYTFwc1ZqRktTbFV5TVVkVWJVVjRZak5vVjJKVVFYaGFSRXBHWlVaS1dWcEdVbWxpUlhCb1YxWmtlazFXWkVkalJXUllZbTFTVkZWdGRHRldiRkpXVlZoa1VWVlVNRGs9") + song.getArtist() + Base64Utils.decodeString("7Vm14U1IyRXlUWGhTV0d4VFlrZG9XRmxyV2t0Vk1WcHhVMjV3VUZWVU1Eaz0=") + song.getTitle() + Base64Utils.decodeString("6Vm10V2EyTXhSWGhUYTJoVFlUSm9XRmxzYUVOaU1YQlhWbXQwVG1KSVFraFpWVnBMV1ZVeGNsZHJjRmRXTTBKRVdWZDRTMU5GT1ZWVGJGWlVVMFZLVlZkclVrdFVNVTVYVld4c1YySlhhRmhhVjNoaFRVWmtXRTVZVGxKaVZWcERWVVpSZDFCUlBUMD0="));
+	        intent.putExtra(Intent.EXTRA_TEXT, Base64Utils.decodeString("7Vm0xNFlXRnRWa2RYYms1cFRUSm9jRlZ0ZUV0Vk1XeDBUVlpPV2xac2JETldiVFZoWVRBeFZrNVdaRmhYU0VKWVdWWmFZVmRIVmtaalJtUlhaV3RGZUZZeFdtRldiVkY0Vkc1R1UySkhhSEJWYWtwdlpVWlplV05GWkZaTlZtdzBWVzE0YzJGc1NYcFJia0pYWWxob2VsUnNXbXRYUjA1R1pFVTVVMVpGV2xwV2JHUXdZakpHVjFSclpHcFRSVXBoVm0xNFlWZEdXa1ZTYTFwc1ZqRktTbFV5TVVkVWJVVjRZak5vVjJKVVFYaGFSRXBHWlVaS1dWcEdVbWxpUlhCb1YxWmtlazFXWkVkalJXUllZbTFTVkZWdGRHRldiRkpXVlZoa1VWVlVNRGs9") + song.getTitle() + Base64Utils.decodeString("7Vm14U1IyRXlUWGhTV0d4VFlrZG9XRmxyV2t0Vk1WcHhVMjV3VUZWVU1Eaz0=") + song.getArtist() + Base64Utils.decodeString("6Vm10V2EyTXhSWGhUYTJoVFlUSm9XRmxzYUVOaU1YQlhWbXQwVG1KSVFraFpWVnBMV1ZVeGNsZHJjRmRXTTBKRVdWZDRTMU5GT1ZWVGJGWlVVMFZLVlZkclVrdFVNVTVYVld4c1YySlhhRmhhVjNoaFRVWmtXRTVZVGxKaVZWcERWVVpSZDFCUlBUMD0="));
 	        v.getContext().startActivity(Intent.createChooser(intent, Base64Utils.decodeString("4VmxSS2IyRkhUblJXVjJSclYwVTFkMWx0TVdwUVVUMDk=")));
 		}
 		else if(v == previewButton)  
@@ -268,7 +268,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 			{
 				if(titleEdit.getText().toString().equals("") || titleEdit.getText().toString().contains("/"))
 				{
-					titleEdit.setText(song.getArtist());
+					titleEdit.setText(song.getTitle());
 					Toast.makeText(titleEdit.getContext(), Base64Utils.decodeString("4Vld0ak5XUlZiM3BWVjJSaFVucG9ibGR0TVVka1ZtdDZZVEprYTFJeWFIZFpiVEZyWld0c1VsQlVNRDA9"), Toast.LENGTH_LONG).show();
 					artistEdit.clearFocus();
 					titleEdit.requestFocusFromTouch();
@@ -278,7 +278,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 			{			
 				if(artistEdit.getText().toString().equals("") || artistEdit.getText().toString().contains("/"))
 				{
-					artistEdit.setText(song.getTitle());
+					artistEdit.setText(song.getArtist());
 					Toast.makeText(artistEdit.getContext(), Base64Utils.decodeString("4Vld0ak5XUlZiM3BWVjJSaFVucG9ibGR0TVVka1ZtdDZZVEprYTFJeWFIZFpiVEZyWld0c1VsQlVNRDA9"), Toast.LENGTH_LONG).show();
 					titleEdit.clearFocus();
 					artistEdit.requestFocusFromTouch();

@@ -18,8 +18,8 @@ class TaskRunnable implements Runnable {
 	public void run() {
 		if (!owner.isOutdated(task)) {
 			// Skip if the same title and artist is already being fetched
-			long hash = (long) task.target.getTitle().hashCode() +
-					task.target.getArtist().hashCode();
+			long hash = (long) task.target.getArtist().hashCode() +
+					task.target.getTitle().hashCode();
 			Boolean lastDownloadState = (Boolean) owner.cache.get(hash);
 			// A true entry means a fetch for the same key is already running.
 			if (lastDownloadState == null || !lastDownloadState.equals(true)) {

@@ -10,7 +10,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import java.io.Serializable;
 
 /**
- * Serializable song record. It is built either from artist, title, seconds and URL, or from a
+ * Serializable song record. It is built either from title, artist, seconds and URL, or from a
  * media-library row whose id feeds getMediaUri.
  */
 public class Track implements Serializable {
@@ -59,18 +59,18 @@ public class Track implements Serializable {
 	 * still match.
 	 */
 	public String key() {
-		return (title + "|" + artist + "|" + album).toLowerCase();
+		return (artist + "|" + title + "|" + album).toLowerCase();
 	}
 
 	/**
 	 * Seconds become ms in int arithmetic, e.g. 215 s gives 215000 ms. Inputs above 2147483 s
 	 * overflow before widening.
 	 */
-	public Track(String artist, String title, int durationSecconds, String url) {
+	public Track(String title, String artist, int durationSeconds, String url) {
 		this.artist = MediaUtils.sanitizeTitle(artist);
 		this.title = MediaUtils.sanitizeTitle(title);
-		this.fileName = MediaUtils.buildFileName(this.artist, this.title, "mp3");
-		durationMs = durationSecconds * 1000;
+		this.fileName = MediaUtils.buildFileName(this.title, this.artist, "mp3");
+		durationMs = durationSeconds * 1000;
 		this.durationText = MediaUtils.formatDuration(durationMs);
 		this.url = url;
 	}
@@ -78,13 +78,13 @@ public class Track implements Serializable {
 	/**
 	 * Names are used as given, without sanitizing. A null albumId throws when unboxed.
 	 */
-	public Track(long id, String title, String artist, String album, long duration, String genre, Long albumId, long size) {
+	public Track(long id, String artist, String title, String album, long duration, String genre, Long albumId, long size) {
 
 		this.mediaId = id;
 
 		this.title = title;
 		this.artist = artist;
-		this.fileName = MediaUtils.buildFileName(this.artist, this.title, "mp3");
+		this.fileName = MediaUtils.buildFileName(this.title, this.artist, "mp3");
 		this.album = album;
 		this.durationMs = duration;
 		this.genre = genre;
@@ -294,10 +294,10 @@ public class Track implements Serializable {
 	}
 
 	/**
-	 * The folder depends on the title only. The file name depends on artist and title.
+	 * The folder depends on the artist only. The file name depends on title and artist.
 	 */
 	public String getLocalPath(Context context) {
-		return MediaUtils.getMusicFilePath(context, title) + "/" + fileName;
+		return MediaUtils.getMusicFilePath(context, artist) + "/" + fileName;
 	}
 
 	public String getUrl320() {
@@ -357,7 +357,7 @@ public class Track implements Serializable {
 	 */
 	public void setArtist(String artist) {
 		this.artist = artist;
-		this.fileName = MediaUtils.buildFileName(this.artist, this.title, "mp3");
+		this.fileName = MediaUtils.buildFileName(this.title, this.artist, "mp3");
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class Track implements Serializable {
 	 */
 	public void setTitle(String title) {
 		this.title = title;
-		this.fileName = MediaUtils.buildFileName(this.artist, this.title, "mp3");
+		this.fileName = MediaUtils.buildFileName(this.title, this.artist, "mp3");
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
             mediaPlayer.setDataSource(getApplicationContext(), currentSong.getMediaUri());
             // Stays Preparing until onPrepared. Most commands ignore this state.
             state = PlaybackState.Preparing;
-            showForegroundNotification(currentSong.getArtist() + " (loading)");
+            showForegroundNotification(currentSong.getTitle() + " (loading)");
             mediaPlayer.prepareAsync();
 
             // starts preparing the media player in the background. When it's done, it will call
@@ -192,7 +192,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
         bundle.putBoolean("SONG_IS_PLAYING", true);
         ResultBroadcaster.dispatch(0, bundle);
 
-        showNotification(currentSong.getArtist() + " - " + currentSong.getTitle());
+        showNotification(currentSong.getTitle() + " - " + currentSong.getArtist());
         // The media player is done preparing, so we can start playing.
         configAndStartMediaPlayer();
     }
@@ -281,7 +281,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
         } else if (state == PlaybackState.Paused) {
             // If we're just Paused, we only need to resume playback and we're good.
             state = PlaybackState.Playing;
-            showForegroundNotification(currentSong.getArtist() + " (playing)");
+            showForegroundNotification(currentSong.getTitle() + " (playing)");
             configAndStartMediaPlayer();
         }
     }
@@ -362,7 +362,7 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
                 // Counts up from 0 as onBufferingUpdate reports.
                 preBufferPosition = 0;
                 state = PlaybackState.Preparing;
-                showForegroundNotification(currentSong.getTitle() + " - " + currentSong.getArtist());
+                showForegroundNotification(currentSong.getArtist() + " - " + currentSong.getTitle());
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // setDataSource and prepareAsync run on their own thread. onPrepared later arrives
                 // through the player listener.
@@ -394,8 +394,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
         if (mediaPlayer.isPlaying()) {
             Bundle bundle = new Bundle();
             bundle.putString("ACTION", "REFRESHUI");
-            bundle.putString("SONG_TITLE", currentSong.getArtist());
-            bundle.putString("SONG_ARTIST", currentSong.getTitle());
+            bundle.putString("SONG_TITLE", currentSong.getTitle());
+            bundle.putString("SONG_ARTIST", currentSong.getArtist());
             // Streaming sends the buffered milliseconds. A local file sends the full duration
             // because it is fully available.
             if (isStreaming) bundle.putInt("SONG_STREAM_PROGRESS", preBufferPosition);

@@ -74,7 +74,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 				// -2, so the check passes.
 				if (enoughSpace) {
 					File musicDir = new File(MediaUtils.getMusicFilePath(
-							this.service.context, this.info.getTitle()), "");
+							this.service.context, this.info.getArtist()), "");
 					File target = new File(musicDir, this.info.getFileName());
 					// The trailing separator stops a sibling such as ".../Music2" from matching
 					// ".../Music". Canonical paths resolve "..", so a name that leaves musicDir is

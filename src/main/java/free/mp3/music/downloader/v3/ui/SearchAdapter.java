@@ -107,9 +107,9 @@ public class SearchAdapter extends ArrayAdapter {
 			LayoutInflater layoutInflater;
 			layoutInflater = (LayoutInflater) host.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.e_s, null);
-			holder.titleView = (TextView) view.findViewById(R.id.searchResultArtist);
+			holder.artistView = (TextView) view.findViewById(R.id.searchResultArtist);
 			holder.coverView = (ImageView) view.findViewById(R.id.searchResultImage);
-			holder.artistView = (TextView) view.findViewById(R.id.searchResultTitle);
+			holder.titleView = (TextView) view.findViewById(R.id.searchResultTitle);
 			holder.durationView = (TextView) view.findViewById(R.id.searchResultSize);
 			holder.sizeView = (TextView) view.findViewById(R.id.searchResultDuration);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.cbDownloadStatus);
@@ -176,8 +176,8 @@ public class SearchAdapter extends ArrayAdapter {
 				holder.selected = true;
 			}
 
-			holder.titleView.setText(toAdd.getTitle());
 			holder.artistView.setText(toAdd.getArtist());
+			holder.titleView.setText(toAdd.getTitle());
 			holder.sizeView.setText(toAdd.getDurationText());
 		}
 

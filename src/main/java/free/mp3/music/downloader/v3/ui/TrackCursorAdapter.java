@@ -102,8 +102,8 @@ public class TrackCursorAdapter extends android.support.v4.widget.CursorAdapter 
 				// Default art goes in first so a reused row does not show the old cover while
 				// loading.
 				h.albumArt.setImageDrawable(defaultArt);
-				h.artist.setText("" + aSong.getTitle());
-				h.title.setText("" + aSong.getArtist());
+				h.artist.setText("" + aSong.getArtist());
+				h.title.setText("" + aSong.getTitle());
 				h.duration.setText("" + aSong.getDurationText());
 				h.size.setText("" + aSong.getSizeText());
 				new ArtLoadTask(this, h, c.getPosition(), aSong).execute(new Void[0]);

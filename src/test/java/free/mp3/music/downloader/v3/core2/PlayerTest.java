@@ -99,7 +99,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     private String playing() {
-        return service.currentSong.getArtist();
+        return service.currentSong.getTitle();
     }
 
     private String shown(int id) {

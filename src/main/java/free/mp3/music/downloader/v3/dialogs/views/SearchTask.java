@@ -86,7 +86,7 @@ class SearchTask extends AsyncTask {
                     String download_url =  "http://dl.mp3poisk.net/" + jsonobject.optString("playlink");
 
                     Track track = new Track(title, artist, duration_sec, download_url);
-                    if (track.getTitle().length() > 0 || track.getArtist().length() > 0)
+                    if (track.getArtist().length() > 0 || track.getTitle().length() > 0)
                         items.add(track);
 
                     if (items.size() >= searchLimit.intValue()) {

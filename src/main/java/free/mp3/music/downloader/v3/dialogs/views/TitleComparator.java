@@ -5,27 +5,25 @@ import java.util.Comparator;
 import free.mp3.music.downloader.v3.core.Track;
 
 /**
- * Comparator to sort the results by artist.
+ * Comparator to sort the results by title.
  */
 public class TitleComparator implements Comparator {
 
     final SearchResultsFragment fragment;
 
-    public TitleComparator(SearchResultsFragment searchresultsfragment) {
-        fragment = searchresultsfragment;
+    public TitleComparator(SearchResultsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * The compare function.
      */
-    public int compareItems(Track track, Track track1) {
-        String s = track.getArtist();
-        String s1 = track1.getArtist();
-        return s.compareTo(s1);
+    public int compareItems(Track track, Track otherTrack) {
+        return track.getTitle().compareTo(otherTrack.getTitle());
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compareItems((Track)obj, (Track)obj1);
+    public int compare(Object obj, Object otherObj) {
+        return compareItems((Track)obj, (Track)otherObj);
     }
 }

@@ -214,7 +214,7 @@ public class OnlineSearchTest extends AppTestBase {
                 track("Other", "Artist B", "/song/c.mp3"));
         fragment.searchText.setText("artist b");
         waitUntil("the filter", () -> fragment.resultList.getCount() == 2);
-        assertEquals("Song B", ((Track) DownloadFinisher.downloads.get(0)).getArtist());
+        assertEquals("Song B", ((Track) DownloadFinisher.downloads.get(0)).getTitle());
         fragment.searchText.setText("");
         waitUntil("the filter to clear", () -> fragment.resultList.getCount() == 3);
     }
