@@ -24,8 +24,7 @@ class ConfirmDeleteListener implements OnClickListener
 	
 	public void onClick(View v) 
 	{		
-		// The track's getGenre value is used as the file path.
-		File filePath = new File(panel.song.getGenre());
+		File filePath = new File(panel.song.getPath());
 		try
 		{
 			filePath.delete();		

@@ -45,7 +45,7 @@ class SaveTagsTask extends AsyncTask
 			String newAlbum;			
 			String newFileName;
 			String fileExtension;			
-			fileToWrite = new File(params[0].getGenre());
+			fileToWrite = new File(params[0].getPath());
 			
 			if(fileToWrite.exists())
 			{

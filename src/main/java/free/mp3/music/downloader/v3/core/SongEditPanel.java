@@ -157,9 +157,8 @@ public class SongEditPanel extends AnchoredPopup implements OnClickListener
 		{
 			MessageDialog dialog = new MessageDialog(v.getContext());		
 			dialog.setTitle(activity.getString(R.string.delete_this_file));
-			// The track's getGenre value is shown here and is also the path ConfirmDeleteListener
-			// deletes.
-			dialog.setMessage(song.getGenre());		
+			// The track's path is shown here and is also the file ConfirmDeleteListener deletes.
+			dialog.setMessage(song.getPath());		
 			dialog.setNegativeButton(activity.getString(R.string.no), new CancelDeleteListener(this, dialog));
 			dialog.setPositiveButton(activity.getString(R.string.yes), new ConfirmDeleteListener(this, dialog));
 			dialog.show();	

@@ -21,7 +21,7 @@ public class Track implements Serializable {
 	private String artist = null;
 	private String album = null;
 	private String fileName = null;
-	private String genre = null;
+	private String path = null;
 	private String tag = null;
 	private String url = null;
 
@@ -78,7 +78,7 @@ public class Track implements Serializable {
 	/**
 	 * Names are used as given, without sanitizing. A null albumId throws when unboxed.
 	 */
-	public Track(long id, String artist, String title, String album, long duration, String genre, Long albumId, long size) {
+	public Track(long id, String artist, String title, String album, long duration, String path, Long albumId, long size) {
 
 		this.mediaId = id;
 
@@ -87,7 +87,7 @@ public class Track implements Serializable {
 		this.fileName = MediaUtils.buildFileName(this.title, this.artist, "mp3");
 		this.album = album;
 		this.durationMs = duration;
-		this.genre = genre;
+		this.path = path;
 		this.albumId = albumId;
 		this.totalSize = size;
 
@@ -272,8 +272,8 @@ public class Track implements Serializable {
 		this.album = album;
 	}
 
-	public String getGenre() {
-		return genre;
+	public String getPath() {
+		return path;
 	}
 
 	public long getAlbumId() {

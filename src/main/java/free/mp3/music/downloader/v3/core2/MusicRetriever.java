@@ -100,15 +100,15 @@ public class MusicRetriever {
             int durationCol = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             int sizeCol = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
             int idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-            int path = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+            int pathCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int albumIdCol = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
             track = new Track(cursor.getLong(idCol),
                     cursor.getString(artistCol),
                     cursor.getString(titleCol),
                     cursor.getString(albumCol),
                     cursor.getLong(durationCol),
-                    cursor.getString(path),
-                    Long.valueOf(cursor.getLong(albumId)),
+                    cursor.getString(pathCol),
+                    Long.valueOf(cursor.getLong(albumIdCol)),
                     cursor.getLong(sizeCol));
         } catch (Exception ex) {
             track = null;

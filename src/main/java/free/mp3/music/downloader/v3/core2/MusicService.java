@@ -134,8 +134,8 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
             }
             currentIndex = MusicRetriever.getInstance().cursor.getPosition();
 
-            File file = new File(currentSong.getGenre());
-            // The path is the one getGenre() returns. If the file is gone, its MediaStore row is
+            File file = new File(currentSong.getPath());
+            // If the file is gone, its MediaStore row is
             // deleted so the list stops offering it, and the UI is told to refresh.
             if (!file.exists()) {
                 Toast.makeText(this,
