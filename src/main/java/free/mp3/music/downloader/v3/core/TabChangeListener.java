@@ -13,9 +13,9 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 	@Override
 	public void onTabChanged(String tabName) {
 		PlaybackPanel.controlsLayout.setVisibility(View.VISIBLE);
-		// Controls stay visible on the tab tagged STATE_RUNNING or when the music player setting
+		// Controls stay visible on the tab tagged TAB_PLAYER or when the music player setting
 		// is on. Otherwise they are hidden.
-		if (tabName.equals(ActionCodes.STATE_RUNNING.toString()))
+		if (tabName.equals(ActionCodes.TAB_PLAYER.toString()))
 		{
 			PlaybackPanel.controlsLayout.setVisibility(View.VISIBLE);
 			owner.showControls();

@@ -88,17 +88,17 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
         
         // Each tab's tag is its ActionCodes value as a string. selectTab and the saved "tab" entry
         // use that same string.
-        PlaybackPanel.getInstance().addTab(LikeRateFragment.class, ActionCodes.STATE_IDLE,  ctx.getString(R.string.tab_welcome), null, false);
-        PlaybackPanel.getInstance().addTab(SearchResultsFragment.class, ActionCodes.STATE_QUEUED, ctx.getString(R.string.tab_search), null, false);
-        PlaybackPanel.getInstance().addTab(SearchBarFragment.class, ActionCodes.STATE_RUNNING, ctx.getString(R.string.tab_player), null, false);
-        PlaybackPanel.getInstance().addTab(DownloadsFragment.class, ActionCodes.STATE_PAUSED, ctx.getString(R.string.tab_downloads), null, false);
-        PlaybackPanel.getInstance().addTab(SettingsFragment.class, ActionCodes.STATE_DONE, ctx.getString(R.string.tab_settings), null, false);
+        PlaybackPanel.getInstance().addTab(LikeRateFragment.class, ActionCodes.TAB_WELCOME,  ctx.getString(R.string.tab_welcome), null, false);
+        PlaybackPanel.getInstance().addTab(SearchResultsFragment.class, ActionCodes.TAB_SEARCH, ctx.getString(R.string.tab_search), null, false);
+        PlaybackPanel.getInstance().addTab(SearchBarFragment.class, ActionCodes.TAB_PLAYER, ctx.getString(R.string.tab_player), null, false);
+        PlaybackPanel.getInstance().addTab(DownloadsFragment.class, ActionCodes.TAB_DOWNLOADS, ctx.getString(R.string.tab_downloads), null, false);
+        PlaybackPanel.getInstance().addTab(SettingsFragment.class, ActionCodes.TAB_SETTINGS, ctx.getString(R.string.tab_settings), null, false);
         
-        // Restores the saved tab, or opens the search tab (STATE_QUEUED) on a fresh start.
+        // Restores the saved tab, or opens the search tab (TAB_SEARCH) on a fresh start.
         if (saved != null) {
             PlaybackPanel.getInstance().selectTab(saved.getString("tab"));
         } else {
-            PlaybackPanel.getInstance().selectTab(String.valueOf(ActionCodes.STATE_QUEUED));
+            PlaybackPanel.getInstance().selectTab(String.valueOf(ActionCodes.TAB_SEARCH));
         }
         
         ResultCallbackReceiver resultReceiver = new ResultCallbackReceiver(uiHandler);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
         		}
         	}
     	} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            PlaybackPanel.getInstance().selectTab(String.valueOf(ActionCodes.STATE_QUEUED));
+            PlaybackPanel.getInstance().selectTab(String.valueOf(ActionCodes.TAB_SEARCH));
         } else {
     		return_ = super.onKeyDown(keyCode, event);
     	}
@@ -296,12 +296,12 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
     }
     
     public void openSearch(View v) {
-        PlaybackPanel.getInstance().selectTab(ActionCodes.STATE_QUEUED.toString());
+        PlaybackPanel.getInstance().selectTab(ActionCodes.TAB_SEARCH.toString());
     }
     
     public void openSettings(View v) {
-        // The settings tab is added again before being selected by its STATE_DONE tag.
-        PlaybackPanel.getInstance().addTab(SettingsFragment.class, ActionCodes.STATE_DONE, v.getContext().getString(R.string.tab_settings), null, true);
-        PlaybackPanel.getInstance().selectTab(ActionCodes.STATE_DONE.toString());
+        // The settings tab is added again before being selected by its TAB_SETTINGS tag.
+        PlaybackPanel.getInstance().addTab(SettingsFragment.class, ActionCodes.TAB_SETTINGS, v.getContext().getString(R.string.tab_settings), null, true);
+        PlaybackPanel.getInstance().selectTab(ActionCodes.TAB_SETTINGS.toString());
     }
 }

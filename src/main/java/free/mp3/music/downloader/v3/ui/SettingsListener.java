@@ -32,10 +32,10 @@ class SettingsListener implements View.OnClickListener {
 		SettingsManager.getInstance().putBoolean(SettingsManager.searchKey, false);
 
 		// Aim to settings tab from here
-		PlaybackPanel.getInstance().addTab(SettingsFragment.class, ActionCodes.STATE_DONE, v.getContext().getString(R.string.tab_settings), null, true);
-		// Selects by the same ActionCodes.STATE_DONE value, as a string, that the tab was added
+		PlaybackPanel.getInstance().addTab(SettingsFragment.class, ActionCodes.TAB_SETTINGS, v.getContext().getString(R.string.tab_settings), null, true);
+		// Selects by the same ActionCodes.TAB_SETTINGS value, as a string, that the tab was added
 		// with.
-		PlaybackPanel.getInstance().selectTab(ActionCodes.STATE_DONE.toString());
+		PlaybackPanel.getInstance().selectTab(ActionCodes.TAB_SETTINGS.toString());
 	}
 
 }

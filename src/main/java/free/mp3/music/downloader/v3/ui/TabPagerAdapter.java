@@ -89,7 +89,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
 		EasyTracker.getTracker().trackView(tabName);
 		// The hint shows on each visit to that page until either dialog button clears searchKey,
 		// which defaults to true.
-		if (position == ActionCodes.STATE_QUEUED.longValue()) {
+		if (position == ActionCodes.TAB_SEARCH.longValue()) {
 			if (SettingsManager.getInstance().getBoolean(SettingsManager.searchKey, true)) {
 				MessageDialog dlg = new MessageDialog(context);
 				dlg.setTitle("Good to know");
