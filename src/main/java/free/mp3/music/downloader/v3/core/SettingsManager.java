@@ -40,8 +40,8 @@ public class SettingsManager {
 	private SettingsManager(Context context) {
 		// The context is kept in a static field for the life of the process.
 		appContext = context;
-		// The preferences file is named after the package. Mode 0 is MODE_PRIVATE.
-		prefs = appContext.getSharedPreferences(appContext.getPackageName(), 0);
+		// The preferences file is named after the package.
+		prefs = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
 		// One editor is shared by every put method.
 		editor = prefs.edit();
 

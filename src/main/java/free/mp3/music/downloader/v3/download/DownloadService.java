@@ -36,8 +36,7 @@ public class DownloadService extends Service implements DownloadCallback {
   public static ArrayList activeDownloads = new ArrayList();
   NotificationManager notificationManager;
   /**
-   * Equals the literal passed to notify and startForeground. Keep all three the same so updates
-   * replace the foreground notification.
+   * notify and startForeground both use it, so updates replace the foreground notification.
    */
   final int notificationId = 3456783;
   final Handler handler = new Handler();
@@ -86,15 +85,14 @@ public class DownloadService extends Service implements DownloadCallback {
   }
 
   /**
-   * Needs the notification built by startForegroundNotification. 134217728 is
-   * PendingIntent.FLAG_UPDATE_CURRENT.
+   * Needs the notification built by startForegroundNotification.
    */
   void updateNotification(String text) {
     PendingIntent pendingIntent = PendingIntent
-            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), 134217728);
+            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
     this.notification.setLatestEventInfo(getApplicationContext(), "mp3REVOLUTION DownloadManager", text,
             pendingIntent);
-    this.notificationManager.notify(3456783, this.notification);
+    this.notificationManager.notify(notificationId, this.notification);
   }
 
   /**
@@ -124,19 +122,18 @@ public class DownloadService extends Service implements DownloadCallback {
   }
 
   /**
-   * Flag 2 is Notification.FLAG_ONGOING_EVENT. A new notification replaces the old one each time a
-   * download starts.
+   * A new notification replaces the old one each time a download starts.
    */
   void startForegroundNotification(String text) {
     PendingIntent pendingIntent = PendingIntent
-            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), 134217728);
+            .getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
     this.notification = new Notification();
     this.notification.tickerText = text;
     this.notification.icon = R.drawable.ic_media_play;
-    this.notification.flags |= 2;
+    this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
     this.notification.setLatestEventInfo(getApplicationContext(), "mp3REVOLUTION DownloadManager", text,
             pendingIntent);
-    startForeground(3456783, this.notification);
+    startForeground(notificationId, this.notification);
   }
 
   @Override
@@ -148,9 +145,9 @@ public class DownloadService extends Service implements DownloadCallback {
   public void onCreate() {
     this.context = getApplicationContext();
     this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-    // Mode 1 is WIFI_MODE_FULL. The lock is held while downloads run so Wi-Fi stays up.
+    // The lock is held while downloads run so Wi-Fi stays up.
     this.wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE))
-            .createWifiLock(1, "mp3REVOLUTION DownloadManager");
+            .createWifiLock(WifiManager.WIFI_MODE_FULL, "mp3REVOLUTION DownloadManager");
     ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
     receiver.setListener(this);
     // Registers to receive results through DRR. The registration is removed in onDestroy.

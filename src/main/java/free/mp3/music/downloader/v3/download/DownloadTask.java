@@ -218,9 +218,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 					SettingsManager.getInstance().getInt(
 							SettingsManager.downloadCountKey, 0) + 1);
 			DownloadFinisher.markFinished(this.info.getUrl());
-			// Toast duration 0 is LENGTH_SHORT. The 1 used in the failure toasts is LENGTH_LONG.
 			Toast.makeText(this.service.context,
-					this.info.getFileName() + " successfully downloaded.", 0)
+					this.info.getFileName() + " successfully downloaded.", Toast.LENGTH_SHORT)
 					.show();
 		} else if (this.failReason.equals("internetProvider")) {
 			String carrier = AppUtils.getCarrierName(this.service.context);
@@ -231,25 +230,25 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 				msg = "Your internet-provider(" + carrier
 						+ ") is blocking our app and this download.\n\nThis is not a problem of the app, but of your countries government. Sorry for that!";
 			}
-			Toast.makeText(this.service.context, msg, 1).show();
+			Toast.makeText(this.service.context, msg, Toast.LENGTH_LONG).show();
 		} else if (this.failReason.equals("file")) {
 			Toast.makeText(
 					this.service.context,
 					"Error while downloading "
 							+ this.info.getFileName()
 							+ ".\n\nYour search is outdated. Please redo search.",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (this.failReason.equals("space")) {
 			Toast.makeText(
 					this.service.context,
 					"Error while downloading " + this.info.getFileName()
-							+ ".\n\nNo space available.\nDelete old files.", 1)
+							+ ".\n\nNo space available.\nDelete old files.", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			Toast.makeText(
 					this.service.context,
 					"Error while downloading " + this.info.getFileName()
-							+ ".\n\nDownload canceled.", 1).show();
+							+ ".\n\nDownload canceled.", Toast.LENGTH_LONG).show();
 		}
 	}
 

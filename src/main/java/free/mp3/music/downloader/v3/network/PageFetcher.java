@@ -44,7 +44,7 @@ public class PageFetcher {
             if (connection instanceof HttpURLConnection) {
                 HttpURLConnection httpConnection = (HttpURLConnection) connection;
                 // A 400 response returns an empty string without reading the body.
-                if (httpConnection.getResponseCode() == 400) {
+                if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     httpConnection.disconnect();
                     return buffer.toString();
                 }// end if

@@ -35,8 +35,7 @@ public class TrackCursorAdapter extends android.support.v4.widget.CursorAdapter 
 
 	@SuppressWarnings("deprecation")
 	public TrackCursorAdapter(Activity context, Cursor c) {
-		// 2: register a content observer on the cursor
-		super(context, c, 2);
+		super(context, c, FLAG_REGISTER_CONTENT_OBSERVER);
 		activity = context;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		defaultArt = new BitmapWrapperDrawable(BitmapFactory.decodeResource(activity.getResources(), R.drawable.dummy_album_art));

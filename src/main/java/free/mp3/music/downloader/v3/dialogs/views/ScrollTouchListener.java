@@ -2,6 +2,7 @@ package free.mp3.music.downloader.v3.dialogs.views;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 
 /**
  * Detects when a touch gesture on the list ends and, if the list is still scrolling, schedules a search.
@@ -17,8 +18,8 @@ class ScrollTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
         int i = motionevent.getAction();
-        fragment.immediateScroll = i == 1 || i == 3;
-        if (fragment.immediateScroll && fragment.scrollState != 0) {
+        fragment.immediateScroll = i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL;
+        if (fragment.immediateScroll && fragment.scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
             fragment.scheduleSearch();
         }
         return false;

@@ -60,7 +60,7 @@ class SearchTask extends AsyncTask {
 
                 try {
                     if (index >= length) {
-                        offset += 60;
+                        offset += maxPage;
                         break;
                     }
 
@@ -90,7 +90,7 @@ class SearchTask extends AsyncTask {
                         items.add(track);
 
                     if (items.size() >= searchLimit.intValue()) {
-                        offset += 60;
+                        offset += maxPage;
                         break;
                     }
                 }

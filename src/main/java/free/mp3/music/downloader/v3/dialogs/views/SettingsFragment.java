@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
                         view.requestFocus();
                     }
                 });
-                Toast.makeText(rootView.getContext(), "Don't do fancy things!", 1).show();
+                Toast.makeText(rootView.getContext(), "Don't do fancy things!", Toast.LENGTH_LONG).show();
             }
             else {
                 SettingsManager.getInstance().putString(SettingsManager.downloadFolderKey, ((EditText) view).getText().toString());
