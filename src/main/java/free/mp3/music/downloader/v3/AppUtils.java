@@ -29,10 +29,10 @@ public class AppUtils {
 	 * Returns the available bytes, or 0 on failure. Example: 1000 free blocks of 4096 bytes give
 	 * 4096000.
 	 */
-	public static float getFreeSpace(File dw) {
+	public static float getFreeSpace(File dir) {
 		float freeSpace = 0;
 		try {
-	    	StatFs stat = new StatFs(dw.getPath());
+	    	StatFs stat = new StatFs(dir.getPath());
 	    	// Cast to long before multiplying so block size times block count cannot overflow int.
 	    	freeSpace = (long) stat.getBlockSize() * stat.getAvailableBlocks();
 	    	
@@ -60,32 +60,32 @@ public class AppUtils {
 	 * Tries the market address first, then the online address, and finally shows a toast asking
 	 * the user to search. A null packageName means the packagefull string.
 	 */
-	public static void openMarket(Context ctx2, String packageName) {
+	public static void openMarket(Context context, String packageName) {
 		try {
             Intent viewIntent  = new Intent(Intent.ACTION_VIEW);
             if(packageName == null){
-            	viewIntent.setData(Uri.parse(ctx2.getString(R.string.mobile_market_address)+ctx2.getString(R.string.packagefull)));
+            	viewIntent.setData(Uri.parse(context.getString(R.string.mobile_market_address)+context.getString(R.string.packagefull)));
             } else {
-            	viewIntent.setData(Uri.parse(ctx2.getString(R.string.mobile_market_address)+packageName));
+            	viewIntent.setData(Uri.parse(context.getString(R.string.mobile_market_address)+packageName));
             }
-            ctx2.startActivity(viewIntent);
+            context.startActivity(viewIntent);
         } catch (Exception exc) {
         	EasyTracker.getTracker().trackException(exc.getMessage(), false);
          	try {
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            if(packageName == null){
-	            	intent.setData(Uri.parse(ctx2.getString(R.string.online_market_address)+ctx2.getString(R.string.packagefull)));
+	            	intent.setData(Uri.parse(context.getString(R.string.online_market_address)+context.getString(R.string.packagefull)));
 	            } else {
-	            	intent.setData(Uri.parse(ctx2.getString(R.string.online_market_address)+packageName));
+	            	intent.setData(Uri.parse(context.getString(R.string.online_market_address)+packageName));
 	            }
-	            ctx2.startActivity(intent);
+	            context.startActivity(intent);
          	} catch (Exception exc2) {
             	EasyTracker.getTracker().trackException(exc2.getMessage(), false);
          	  // ok it didn't work and now run away barefoot
          	  if(packageName == null){
-         		 Toast.makeText(ctx2, String.format(ctx2.getString(R.string.please_search_for_on_android_market), ctx2.getString(R.string.packagefull)), Toast.LENGTH_LONG).show();
+         		 Toast.makeText(context, String.format(context.getString(R.string.please_search_for_on_android_market), context.getString(R.string.packagefull)), Toast.LENGTH_LONG).show();
          	  } else {
-         		 Toast.makeText(ctx2, String.format(ctx2.getString(R.string.please_search_for_on_android_market), packageName), Toast.LENGTH_LONG).show();
+         		 Toast.makeText(context, String.format(context.getString(R.string.please_search_for_on_android_market), packageName), Toast.LENGTH_LONG).show();
          	  }
          	}
         }
@@ -125,14 +125,14 @@ public class AppUtils {
 	 * Builds the path from external storage and the configured folder name (default musicFolder)
 	 * and creates any missing directories. Returns null on failure.
 	 */
-	public static String getDownloadDirectory(Context ctx2) {
+	public static String getDownloadDirectory(Context context) {
 		String downloadDirectory = null;
 		try {
-    		File mf = new File(Environment.getExternalStorageDirectory()+"/"+SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, ctx2.getString(R.string.musicFolder)));
-    		if (!mf.isDirectory()) {
-    			mf.mkdirs(); // creating all directories in the path
+    		File musicFolder = new File(Environment.getExternalStorageDirectory()+"/"+SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, context.getString(R.string.musicFolder)));
+    		if (!musicFolder.isDirectory()) {
+    			musicFolder.mkdirs(); // creating all directories in the path
     		}
-    		downloadDirectory = mf.getPath();
+    		downloadDirectory = musicFolder.getPath();
         } catch (Exception exc) {
         	EasyTracker.getTracker().trackException(exc.getMessage(), false);
         }

@@ -385,13 +385,13 @@ public class MediaUtils {
 	 * Input is in milliseconds, and minutes are not zero-padded. 3,725,000 gives "1h:2m:05s";
 	 * 65,000 gives "1m:05s".
 	 */
-	public static String formatDuration(long dialogDuration) {
+	public static String formatDuration(long millis) {
 		String duration = "";
 
 		try {
-			int timeHour = (int) (dialogDuration / (1000 * 60 * 60));
-			int timeMinute = (int) (dialogDuration % (1000 * 60 * 60)) / (1000 * 60);
-			int timeSecond = (int) (((dialogDuration % (1000 * 60 * 60)) % (1000 * 60))) / 1000;
+			int timeHour = (int) (millis / (1000 * 60 * 60));
+			int timeMinute = (int) (millis % (1000 * 60 * 60)) / (1000 * 60);
+			int timeSecond = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60))) / 1000;
 			if (timeHour > 0)
 				duration = timeHour + "h:";
 			duration = duration + timeMinute + "m:";

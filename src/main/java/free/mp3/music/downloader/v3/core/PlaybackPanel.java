@@ -127,11 +127,11 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 	void showEvents(boolean showFullList)
 	{
 		if (showFullList) {
-			String e = "";
-			for (Integer pE : pendingEvents) {
-				e = "- " + context.getString(pE) + "\n" + e;
+			String list = "";
+			for (Integer event : pendingEvents) {
+				list = "- " + context.getString(event) + "\n" + list;
 			}
-			eventSwitcher.setText("ongoing events:\n" + e.trim());
+			eventSwitcher.setText("ongoing events:\n" + list.trim());
 		}
 		eventSwitcher.setVisibility(View.VISIBLE);
 		eventSwitcher.invalidate();
@@ -234,8 +234,8 @@ public class PlaybackPanel implements View.OnClickListener, View.OnLongClickList
 		handler.post(new RemoveTabTask(this, tabId, removeReference));
 	}
 	
-	public void selectTab(String LocalID) {
-		handler.post(new TabSelectTask(this, LocalID));
+	public void selectTab(String tag) {
+		handler.post(new TabSelectTask(this, tag));
 	}
 	
 	public void updateNowPlaying(String songTitle, String songArtist, int songDuration, int currentPosition, int percentage) {

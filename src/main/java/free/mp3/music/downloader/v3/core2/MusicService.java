@@ -482,10 +482,10 @@ public class MusicService extends Service implements MediaPlayer.OnBufferingUpda
         // Lets PhoneStateHandler pause during calls. This is undone in onDestroy.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        ResultCallbackReceiver drr = new ResultCallbackReceiver(new Handler());
-        drr.setListener(this);
+        ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
+        receiver.setListener(this);
         // Results delivered under 5 arrive in onResult.
-        busSubscription = new ReceiverEntry(drr, 5);
+        busSubscription = new ReceiverEntry(receiver, 5);
         ResultBroadcaster.register(busSubscription);
     }
 

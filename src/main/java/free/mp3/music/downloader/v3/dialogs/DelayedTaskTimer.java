@@ -9,9 +9,9 @@ class DelayedTaskTimer extends CountDownTimer {
 
     final MainActivity owner;
 
-    DelayedTaskTimer(MainActivity owner1, long l, long l1) {
-        super(l, l1);
-        owner = owner1;
+    DelayedTaskTimer(MainActivity owner, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.owner = owner;
     }
 
     @Override
@@ -20,6 +20,6 @@ class DelayedTaskTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
 }

@@ -12,11 +12,11 @@ class KeyDownClickListener implements View.OnClickListener {
     final KeyEvent keyEvent;
     final MessageDialog dialog;
 
-    KeyDownClickListener(MainActivity owner1, int i, KeyEvent keyevent, MessageDialog messagedialog) {
-        owner = owner1;
-        keyCode = i;
-        keyEvent = keyevent;
-        dialog = messagedialog;
+    KeyDownClickListener(MainActivity owner, int keyCode, KeyEvent keyEvent, MessageDialog dialog) {
+        this.owner = owner;
+        this.keyCode = keyCode;
+        this.keyEvent = keyEvent;
+        this.dialog = dialog;
     }
 
     @Override

@@ -182,14 +182,14 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
      * stops after the first CheckBox.
      */
     public void handleClickForCheckBox(View v){
-        LinearLayout ll = (LinearLayout)v;
-        for(int i=0;i<ll.getChildCount();i++){
-            View v2 = ll.getChildAt(i);
-            if(v2 instanceof CheckBox){
+        LinearLayout row = (LinearLayout)v;
+        for(int i=0;i<row.getChildCount();i++){
+            View child = row.getChildAt(i);
+            if(child instanceof CheckBox){
             	// The new state is the inverse of the current one.
-            	boolean isChecked = (((CheckBox)v2).isChecked()) ? false : true;
-            	((CheckBox)v2).setChecked(isChecked);
-            	String prefName = v2.getTag().toString();
+            	boolean isChecked = (((CheckBox)child).isChecked()) ? false : true;
+            	((CheckBox)child).setChecked(isChecked);
+            	String prefName = child.getTag().toString();
             	if(prefName.equals(SettingsManager.fullScreenKey)){
             		try {
 	            		if(isChecked){
@@ -253,18 +253,18 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean return_ = true;
+		boolean handled = true;
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
         	if (SettingsManager.getInstance().getBoolean(SettingsManager.askLeaveAppWithConfirmKey, true)) {
-           	 	MessageDialog builder = new MessageDialog(this);
-            	builder.setTitle("Do you want to leave the app?");
-            	builder.setMessage("Define now, how the app should react,\nif you press the return button again:\n\n-Leave the app or\n-Switch to the last open tab\n(check this great feature ;))\n\nDon't forget:\nYou can leave the app anytime by pressing the Homebutton.\nYou can also change this setting anytime on the settings tab.");
-            	builder.setPositiveButton("Last tab", new LastTabListener(this, builder));
-            	builder.setNegativeButton("Leave App", new KeyDownClickListener(this, keyCode, event, builder));
-            	builder.show();
+           	 	MessageDialog dialog = new MessageDialog(this);
+            	dialog.setTitle("Do you want to leave the app?");
+            	dialog.setMessage("Define now, how the app should react,\nif you press the return button again:\n\n-Leave the app or\n-Switch to the last open tab\n(check this great feature ;))\n\nDon't forget:\nYou can leave the app anytime by pressing the Homebutton.\nYou can also change this setting anytime on the settings tab.");
+            	dialog.setPositiveButton("Last tab", new LastTabListener(this, dialog));
+            	dialog.setNegativeButton("Leave App", new KeyDownClickListener(this, keyCode, event, dialog));
+            	dialog.show();
         	} else {
         		if (SettingsManager.getInstance().getBoolean(SettingsManager.leaveAppWithConfirmKey, false)) {
-        			return_ = super.onKeyDown(keyCode, event);
+        			handled = super.onKeyDown(keyCode, event);
         		} else {
 	        		// If no previous tab is recorded nothing happens, but the key is still
 	        		// consumed.
@@ -276,9 +276,9 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
     	} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             PlaybackPanel.getInstance().selectTab(String.valueOf(ActionCodes.TAB_SEARCH));
         } else {
-    		return_ = super.onKeyDown(keyCode, event);
+    		handled = super.onKeyDown(keyCode, event);
     	}
-    	return return_;
+    	return handled;
     }
 
     @Override

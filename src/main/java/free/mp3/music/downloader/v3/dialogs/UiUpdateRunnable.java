@@ -9,15 +9,15 @@ class UiUpdateRunnable implements Runnable {
     final MainActivity owner;
     final Bundle extras;
 
-    UiUpdateRunnable(MainActivity mainactivity, Bundle bundle) {
-        owner = mainactivity;
-        extras = bundle;
+    UiUpdateRunnable(MainActivity owner, Bundle extras) {
+        this.owner = owner;
+        this.extras = extras;
     }
 
     @Override
     public void run() {
-        String s = extras.getString("ACTION");
-        if (s.equals("REFRESHUI")) {
+        String action = extras.getString("ACTION");
+        if (action.equals("REFRESHUI")) {
             PlaybackPanel.getInstance().updateNowPlaying(
                     extras.getString("SONG_TITLE"),
                     extras.getString("SONG_ARTIST"),
@@ -25,12 +25,12 @@ class UiUpdateRunnable implements Runnable {
                     extras.getInt("SONG_POSITION"),
                     extras.getInt("SONG_STREAM_PROGRESS"));
         }
-        else if (s.equals("TOGGLE_PLAY_BUTTON")) {
+        else if (action.equals("TOGGLE_PLAY_BUTTON")) {
             PlaybackPanel.getInstance().setPlaying(
                     extras.getBoolean("SONG_IS_PLAYING"),
                     extras.getBoolean("SONG_IS_STOPPED"));
         }
-        else if (s.equals("HIDE_SEEKBAR")) {
+        else if (action.equals("HIDE_SEEKBAR")) {
             PlaybackPanel.getInstance().hideProgress();
         }
     }

@@ -150,7 +150,7 @@ public class DownloadService extends Service implements DownloadCallback {
             .createWifiLock(WifiManager.WIFI_MODE_FULL, "mp3REVOLUTION DownloadManager");
     ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
     receiver.setListener(this);
-    // Registers to receive results through DRR. The registration is removed in onDestroy.
+    // Registers to receive results through the ResultBroadcaster. The registration is removed in onDestroy.
     this.queue = new ReceiverEntry(receiver, 6);
     ResultBroadcaster.register(this.queue);
   }

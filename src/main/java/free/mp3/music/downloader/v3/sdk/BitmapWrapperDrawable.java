@@ -14,8 +14,8 @@ public class BitmapWrapperDrawable extends Drawable {
 
     private final Bitmap bitmap;
 
-    public BitmapWrapperDrawable(Bitmap bmp) {
-        bitmap = bmp;
+    public BitmapWrapperDrawable(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
     @Override
@@ -52,10 +52,10 @@ public class BitmapWrapperDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     @Override
-    public void setColorFilter(ColorFilter colorfilter) {
+    public void setColorFilter(ColorFilter colorFilter) {
     }
 }

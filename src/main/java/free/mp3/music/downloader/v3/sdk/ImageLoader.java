@@ -50,7 +50,7 @@ public class ImageLoader {
      * Returns null when the file is absent. Otherwise it decodes at a power-of-two sample size.
      */
     private Bitmap decodeFile(File f) {
-        Bitmap Bitmap = null;
+        Bitmap bitmap = null;
         try {
             //Decode image size
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -79,12 +79,12 @@ public class ImageLoader {
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
             FileInputStream stream = new FileInputStream(f);
-            Bitmap = BitmapFactory.decodeStream(stream, null, options2);
+            bitmap = BitmapFactory.decodeStream(stream, null, options2);
             stream.close();
         } catch (final IOException e) {
             EasyTracker.getTracker().trackException(e.getMessage(), false);
         }
-        return Bitmap;
+        return bitmap;
     }
 
     /**
@@ -105,8 +105,8 @@ public class ImageLoader {
     }// end method
 
     private void queuePhoto(String url, ImageView imageView) {
-        PhotoToLoad p = new PhotoToLoad(this, url, imageView);
-        executor.submit(new PhotosLoader(this, p));
+        PhotoToLoad photoToLoad = new PhotoToLoad(this, url, imageView);
+        executor.submit(new PhotosLoader(this, photoToLoad));
     }
 
     /**
@@ -116,9 +116,9 @@ public class ImageLoader {
         File f = fileCache.getFile(url);
 
         //from SD cache
-        Bitmap Bitmap = decodeFile(f);
-        if (Bitmap != null) {
-            return Bitmap;
+        Bitmap bitmap = decodeFile(f);
+        if (bitmap != null) {
+            return bitmap;
         }
 
         //from web
@@ -127,7 +127,7 @@ public class ImageLoader {
             InputStream is = null;
             HttpURLConnection conn = null;
             try {
-                Bitmap = null;
+                bitmap = null;
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
@@ -137,7 +137,7 @@ public class ImageLoader {
                 // call for this URL hits the file cache.
                 os = new FileOutputStream(f);
                 StreamUtils.copyStream(is, os);
-                Bitmap = decodeFile(f);
+                bitmap = decodeFile(f);
             } catch (final Exception ex) {
                 EasyTracker.getTracker().trackException(ex.getMessage(), false);
                 // Any download or decode failure yields null, and a partly written cache file is
@@ -173,16 +173,16 @@ public class ImageLoader {
                 }// end catch
             }// end finally
         }
-        return Bitmap;
+        return bitmap;
     }
 
     public void displayImage(String url, ImageView imageView) {
         // The view is bound to this URL before loading, so an older load that finishes later sees
         // a mismatch and is dropped.
         imageViews.put(imageView, url);
-        Bitmap Bitmap = memoryCache.get(url);
-        if (Bitmap != null) {
-            imageView.setImageBitmap(Bitmap);
+        Bitmap bitmap = memoryCache.get(url);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
         } else {
             queuePhoto(url, imageView);
         }
@@ -191,9 +191,9 @@ public class ImageLoader {
     /**
      * True when the view has since been bound to another URL, or to none.
      */
-    boolean isImageViewReused(PhotoToLoad pl) {
-        String tag = (String) imageViews.get(pl.imageView);
-        if (tag == null || !tag.equals(pl.url)) {
+    boolean isImageViewReused(PhotoToLoad photoToLoad) {
+        String tag = (String) imageViews.get(photoToLoad.imageView);
+        if (tag == null || !tag.equals(photoToLoad.url)) {
             return true;
         }
         return false;

@@ -31,16 +31,16 @@ public class MemoryCache {
      * Returns null when the id has no entry.
      */
     public Bitmap get(String id) {
-        Bitmap Bitmap = null;
+        Bitmap bitmap = null;
         try {
             if (!cache.containsKey(id))
                 return null;
-            Bitmap = ((Bitmap) cache.get(id));
+            bitmap = ((Bitmap) cache.get(id));
         } catch (final NullPointerException ex) {
             EasyTracker.getTracker().trackException(ex.getMessage(), false);
 
         }
-        return Bitmap;
+        return bitmap;
     }
 
     public void clear() {

@@ -13,10 +13,10 @@ class PhotoDisplayer implements Runnable {
     PhotoToLoad photoToLoad;
     final ImageLoader imageLoader;
 
-    public PhotoDisplayer(ImageLoader imageLoader, Bitmap b, PhotoToLoad p) {
+    public PhotoDisplayer(ImageLoader imageLoader, Bitmap bitmap, PhotoToLoad photoToLoad) {
         this.imageLoader = imageLoader;
-        bitmap = b;
-        photoToLoad = p;
+        this.bitmap = bitmap;
+        this.photoToLoad = photoToLoad;
     }
 
     @Override

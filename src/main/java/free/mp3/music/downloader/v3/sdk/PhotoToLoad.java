@@ -10,9 +10,9 @@ class PhotoToLoad {
     public ImageView imageView;
     final ImageLoader imageLoader;
 
-    public PhotoToLoad(ImageLoader imageLoader, String u, ImageView i) {
+    public PhotoToLoad(ImageLoader imageLoader, String url, ImageView imageView) {
         this.imageLoader = imageLoader;
-        url = u;
-        imageView = i;
+        this.url = url;
+        this.imageView = imageView;
     }
 }

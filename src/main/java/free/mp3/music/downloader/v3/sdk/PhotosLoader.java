@@ -22,9 +22,9 @@ class PhotosLoader implements Runnable {
         // The key combines both hash codes, so the same view and URL pair is not fetched twice at
         // once.
         long key = (long) photoToLoad.imageView.hashCode() + photoToLoad.url.hashCode();
-        Boolean b1 = (Boolean) this.imageLoader.pendingLoads.get(key);
+        Boolean pending = (Boolean) this.imageLoader.pendingLoads.get(key);
 
-        if (b1 != null && b1.equals(true)) {
+        if (pending != null && pending.equals(true)) {
             return;
         }
         this.imageLoader.pendingLoads.put(key, true);// mark as submitted
@@ -34,10 +34,10 @@ class PhotosLoader implements Runnable {
         this.imageLoader.pendingLoads.remove(key);
         if (this.imageLoader.isImageViewReused(photoToLoad))
             return;
-        PhotoDisplayer bd = new PhotoDisplayer(this.imageLoader, bitmap, photoToLoad);
+        PhotoDisplayer displayer = new PhotoDisplayer(this.imageLoader, bitmap, photoToLoad);
         // The view's context must be an Activity; any other context throws ClassCastException
         // here.
-        Activity a = (Activity) photoToLoad.imageView.getContext();
-        a.runOnUiThread(bd);
+        Activity activity = (Activity) photoToLoad.imageView.getContext();
+        activity.runOnUiThread(displayer);
     }
 }

@@ -41,10 +41,10 @@ public class SearchAdapter extends ArrayAdapter {
 	public ArrayList songs;
 	public ArrayList allSongs;
 
-	public SearchAdapter(SearchResultsFragment italyActivity, ArrayList st) {
-		super(italyActivity.getActivity(), 0, st);
-		host = italyActivity;
-		songs = st;
+	public SearchAdapter(SearchResultsFragment fragment, ArrayList songs) {
+		super(fragment.getActivity(), 0, songs);
+		host = fragment;
+		this.songs = songs;
 		// clone copies the list but shares the Track objects, so track state changes show in both
 		// lists.
 		allSongs = (ArrayList) songs.clone();
@@ -68,8 +68,8 @@ public class SearchAdapter extends ArrayAdapter {
 	/**
 	 * Resets the unfiltered copy too, so later filtering works on the new results.
 	 */
-	public void setSongs(ArrayList st) {
-		songs = st;
+	public void setSongs(ArrayList songs) {
+		this.songs = songs;
 		allSongs = (ArrayList) songs.clone();
 	}
 

@@ -43,15 +43,15 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
     private void initSearch() {
         activity = getActivity();
         handler = new Handler();
-        ResultCallbackReceiver resultcallbackreceiver = new ResultCallbackReceiver(new Handler());
-        resultcallbackreceiver.setListener(this);
-        loader = new ReceiverEntry(resultcallbackreceiver, 3);
+        ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
+        receiver.setListener(this);
+        loader = new ReceiverEntry(receiver, 3);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = layoutinflater.inflate(R.layout.f_d, viewgroup, false);
+            rootView = inflater.inflate(R.layout.f_d, container, false);
             TextView empty = (TextView) rootView.findViewById(R.id.emptyView);
             listView = (ListView) rootView.findViewById(R.id.DownloadList);
             listView.setEmptyView(empty);
@@ -66,21 +66,21 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
     }
 
     @Override
-    public void onResult(int i, Bundle bundle) {
+    public void onResult(int resultCode, Bundle bundle) {
         if (getActivity() != null) {
             handler.post(new RefreshUiRunnable(this, bundle));
         }
     }
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
-        activity = activity1;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initSearch();
     }
 

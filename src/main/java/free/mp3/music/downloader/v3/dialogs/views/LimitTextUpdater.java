@@ -5,9 +5,9 @@ class LimitTextUpdater implements Runnable {
     final SearchLimitListener listener;
     final int value;
 
-    LimitTextUpdater(SearchLimitListener searchlimitlistener, int i) {
-        listener = searchlimitlistener;
-        value = i;
+    LimitTextUpdater(SearchLimitListener listener, int value) {
+        this.listener = listener;
+        this.value = value;
     }
 
     @Override

@@ -11,14 +11,14 @@ class ScrollTouchListener implements View.OnTouchListener {
 
     final SearchResultsFragment fragment;
 
-    ScrollTouchListener(SearchResultsFragment searchresultsfragment) {
-        fragment = searchresultsfragment;
+    ScrollTouchListener(SearchResultsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent) {
-        int i = motionevent.getAction();
-        fragment.immediateScroll = i == MotionEvent.ACTION_UP || i == MotionEvent.ACTION_CANCEL;
+    public boolean onTouch(View view, MotionEvent event) {
+        int action = event.getAction();
+        fragment.immediateScroll = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
         if (fragment.immediateScroll && fragment.scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
             fragment.scheduleSearch();
         }

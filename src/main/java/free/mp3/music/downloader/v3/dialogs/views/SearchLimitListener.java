@@ -10,23 +10,23 @@ class SearchLimitListener implements SeekBar.OnSeekBarChangeListener {
     final SettingsFragment fragment;
     final TextView valueView;
 
-    SearchLimitListener(SettingsFragment settingsfragment, TextView textview) {
-        fragment = settingsfragment;
-        valueView = textview;
+    SearchLimitListener(SettingsFragment fragment, TextView valueView) {
+        this.fragment = fragment;
+        this.valueView = valueView;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        int j = 30 + i;
-        SettingsManager.getInstance().putInt(SettingsManager.searchLimitKey, j);
-        valueView.post(new LimitTextUpdater(this, j));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int limit = 30 + progress;
+        SettingsManager.getInstance().putInt(SettingsManager.searchLimitKey, limit);
+        valueView.post(new LimitTextUpdater(this, limit));
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekbar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekbar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

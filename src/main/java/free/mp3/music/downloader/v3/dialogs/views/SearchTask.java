@@ -28,20 +28,20 @@ class SearchTask extends AsyncTask {
     String query;
     int resultCount;
 
-    SearchTask(SearchResultsFragment searchresultsfragment) {
+    SearchTask(SearchResultsFragment fragment) {
         super();
         items = null;
         startTime = 0L;
         query = "";
         resultCount = 0;
-        fragment = searchresultsfragment;
+        this.fragment = fragment;
     }
 
     /**
      * Performs the actual search and processes the results.
      */
-    protected ArrayList search(String... astring) {
-        query = astring[0];
+    protected ArrayList search(String... queries) {
+        query = queries[0];
         items = new ArrayList();
         int maxPage = 60;
         int offset = 0;
@@ -144,13 +144,13 @@ class SearchTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showResults((ArrayList)obj);
+    protected void onPostExecute(Object result) {
+        showResults((ArrayList)result);
     }
 
     @Override
-    protected Object doInBackground(Object[] aobj) {
-        return search((String[])aobj);
+    protected Object doInBackground(Object[] params) {
+        return search((String[])params);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = layoutinflater.inflate(R.layout.f_s_2, viewgroup, false);
+            rootView = inflater.inflate(R.layout.f_s_2, container, false);
             CheckBox cbSettingsSearchFileSize = (CheckBox) rootView.findViewById(R.id.cbSettingsSearchFileSize);
             CheckBox cbSettingsSearchCoverArt = (CheckBox) rootView.findViewById(R.id.cbSettingsSearchCoverArt);
             CheckBox cbSettingsLeaveAppWithC = (CheckBox) rootView.findViewById(R.id.cbSettingsLeaveAppWithC);
@@ -85,13 +85,13 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onFocusChange(View view, boolean flag) {
-        if (flag) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             if (view == playerFolderEdit) {
                 playerFolderLabel.setSelected(true);
                 downloadFolderLabel.setSelected(false);
