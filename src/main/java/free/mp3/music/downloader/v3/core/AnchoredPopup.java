@@ -53,7 +53,7 @@ public class AnchoredPopup {
 		popupWindow.setContentView(contentView);
 	}
 	
-	public void show2() {
+	public void show() {
 		prepareContent();
 		contentView.measure(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		popupWindow.setAnimationStyle(R.style.Animations_GrowFromBottom);
@@ -64,7 +64,7 @@ public class AnchoredPopup {
 	
 	public void dismiss() {
 		popupWindow.dismiss();
-		// show2 sets the content again from contentView, so the popup can be shown again.
+		// show sets the content again from contentView, so the popup can be shown again.
 		popupWindow.setContentView(null);
 	}
 }

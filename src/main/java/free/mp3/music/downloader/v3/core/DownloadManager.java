@@ -36,7 +36,7 @@ public class DownloadManager {
 	 * Keys are weak, so an entry vanishes once nothing else holds its key. The synchronized
 	 * wrapper lets several threads use the map.
 	 */
-	Map cache = Collections.synchronizedMap(new WeakHashMap());
+	Map activeFetches = Collections.synchronizedMap(new WeakHashMap());
 
 	private DownloadManager() {
 		// At most five downloads run at once. Later submissions wait in the executor's queue.
@@ -68,7 +68,7 @@ public class DownloadManager {
 	 * True when the request's position no longer matches the task's own position.
 	 */
 	boolean isOutdated(DownloadTask task) {
-		return (task.request.position != task.position);
+		return (task.holder.position != task.position);
 	}
 
 	// Fills the track's image URLs from the fetched page; the result is always -99.

@@ -19,7 +19,7 @@ public class DownloadManager2 {
 	 * Keys are track-plus-URL hash sums that mark size probes in progress. A missing entry only
 	 * means no probe is known to be running.
 	 */
-	Map activeDownloads = Collections.synchronizedMap(new WeakHashMap());
+	Map activeProbes = Collections.synchronizedMap(new WeakHashMap());
 	/**
 	 * At most five probes run at once. Further requests wait in the executor's queue.
 	 */
@@ -67,7 +67,7 @@ public class DownloadManager2 {
 	 * happens when the holder's position no longer equals the position captured at enqueue time.
 	 */
 	boolean isCancelled(DownloadRequest request) {
-		if (request.item.position != request.requestId)
+		if (request.item.position != request.position)
 			return true;
 		else
 			return false;

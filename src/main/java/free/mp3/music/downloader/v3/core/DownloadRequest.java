@@ -7,13 +7,13 @@ class DownloadRequest {
 	/**
 	 * The list position at enqueue time, compared against item.position to detect reuse.
 	 */
-	public int requestId;
+	public int position;
 	public ListItemHolder item;
 	public Track track;
 
-	public DownloadRequest(DownloadManager2 manager, int requestId, ListItemHolder item, Track track) {
+	public DownloadRequest(DownloadManager2 manager, int position, ListItemHolder item, Track track) {
 		this.manager = manager;
-		this.requestId = requestId;
+		this.position = position;
 		this.item = item;
 		this.track = track;
 	}

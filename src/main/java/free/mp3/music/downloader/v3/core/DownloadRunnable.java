@@ -20,7 +20,7 @@ class DownloadRunnable implements Runnable{
 	public void run() {
 		// The row may have been reused while the fetch ran, so staleness is checked again.
 		if (!owner.isOutdated(task) && !task.target.hasError()) {
-			ImageLoader.getInstance().displayImage(task.target.getBestUrl(true), task.request.coverView);
+			ImageLoader.getInstance().displayImage(task.target.getBestUrl(true), task.holder.coverView);
 		}
 	}
 }

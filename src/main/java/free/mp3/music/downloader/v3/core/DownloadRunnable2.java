@@ -20,17 +20,17 @@ class DownloadRunnable2 implements Runnable {
 			// The int hashes are added as longs, so the sum cannot overflow. The same Track object
 			// with the same URL always yields the same key.
 			long key = (long) request.track.hashCode() + request.track.getUrl().hashCode();
-			Boolean busy = (Boolean) this.manager.activeDownloads.get(key);
+			Boolean busy = (Boolean) this.manager.activeProbes.get(key);
 
 			// skip if a size probe for this track is already running
 			if (busy == null || !busy.equals(true)) {
 
-				this.manager.activeDownloads.put(key, true);
+				this.manager.activeProbes.put(key, true);
 
 				long total = this.manager.probeFileSize(request);
 
 				// Removed before the cancellation check, so a cancelled probe still frees its key.
-				this.manager.activeDownloads.remove(key);
+				this.manager.activeProbes.remove(key);
 
 				if (!this.manager.isCancelled(request)) {
 

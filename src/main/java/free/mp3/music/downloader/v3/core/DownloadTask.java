@@ -6,13 +6,13 @@ package free.mp3.music.downloader.v3.core;
 class DownloadTask {
 	final DownloadManager owner;
 	public Track target;
-	public ListItemHolder request;
+	public ListItemHolder holder;
 	public int position;
 	
-	public DownloadTask(DownloadManager owner, int pos, ListItemHolder request, Track target) {
+	public DownloadTask(DownloadManager owner, int position, ListItemHolder holder, Track target) {
 		this.owner = owner;
-		this.position = pos;
-		this.request = request;
+		this.position = position;
+		this.holder = holder;
 		this.target = target;
 	}
 }

@@ -17,7 +17,7 @@ import free.mp3.music.downloader.v3.R;
 
 /**
  * Popup for a stored track: a button row (delete, edit tags, cover art, play) and a hidden edit
- * form. The track and its list position must be set with bindSong before show2.
+ * form. The track and its list position must be set with bindSong before show.
  */
 public class SongEditPanel extends AnchoredPopup implements OnClickListener	
 {		
@@ -134,9 +134,9 @@ public class SongEditPanel extends AnchoredPopup implements OnClickListener
 	 * showing appear.
 	 */
 	@Override
-	public void show2() 
+	public void show() 
 	{
-		super.show2();
+		super.show();
 		prepareContent();
 	}
 	

@@ -41,7 +41,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 	private Button shareButton;
 	private Button previewButton;
 	/**
-	 * Set by setSong. It must be non-null before show2 or any click.
+	 * Set by setSong. It must be non-null before show or any click.
 	 */
 	Track song;	
 	/**
@@ -174,9 +174,9 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 	}	
 	
 	@Override
-	public void show2() 
+	public void show() 
 	{
-		super.show2();		
+		super.show();		
 		prepareContent();
 	}
 	

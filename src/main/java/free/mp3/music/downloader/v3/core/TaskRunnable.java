@@ -20,17 +20,17 @@ class TaskRunnable implements Runnable {
 			// Skip if the same title and artist is already being fetched
 			long hash = (long) task.target.getArtist().hashCode() +
 					task.target.getTitle().hashCode();
-			Boolean lastDownloadState = (Boolean) owner.cache.get(hash);
+			Boolean busy = (Boolean) owner.activeFetches.get(hash);
 			// A true entry means a fetch for the same key is already running.
-			if (lastDownloadState == null || !lastDownloadState.equals(true)) {
-				owner.cache.put(hash, true);
+			if (busy == null || !busy.equals(true)) {
+				owner.activeFetches.put(hash, true);
 				long delay = owner.fetchCoverArt(task);
 				// Removed after the fetch so later requests for the same track can fetch again.
-				owner.cache.remove(hash);
+				owner.activeFetches.remove(hash);
 				// The context of durationView must be an Activity for runOnUiThread.
 				if (!owner.isOutdated(task)) {
 					DownloadRunnable r = new DownloadRunnable(owner, delay,task);
-					((Activity) task.request.durationView.getContext()).runOnUiThread(r);
+					((Activity) task.holder.durationView.getContext()).runOnUiThread(r);
 				}
 			}
 		}

@@ -48,7 +48,7 @@ import java.net.URL;
  */
 public class MainActivity extends BaseActivity implements DownloadCallback{
 	
-    private ReceiverEntry tabPager;
+    private ReceiverEntry resultSubscription;
     /** Started on each resume and cancelled on each pause, so one update check is pending. */
     private DelayedTaskTimer updateTimer;
     private static boolean initialized = false;
@@ -103,8 +103,8 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
         
         ResultCallbackReceiver resultReceiver = new ResultCallbackReceiver(uiHandler);
         resultReceiver.setListener(this);
-        // tabPager is registered on every resume and unregistered on every pause.
-        tabPager = new ReceiverEntry(resultReceiver, 0);
+        // resultSubscription is registered on every resume and unregistered on every pause.
+        resultSubscription = new ReceiverEntry(resultReceiver, 0);
     }
     
     /**
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
             
             builder.show();
         }
-        ResultBroadcaster.register(tabPager);
+        ResultBroadcaster.register(resultSubscription);
         
         EasyTracker.getTracker().trackView(getPackageName());
     }
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback{
     protected void onPause() {
         super.onPause();
         // Pairs with the register call and the timer start in runStartupChecks on resume.
-        ResultBroadcaster.unregister(tabPager);
+        ResultBroadcaster.unregister(resultSubscription);
         updateTimer.cancel();
     }
 

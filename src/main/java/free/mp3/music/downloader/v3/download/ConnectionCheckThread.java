@@ -11,11 +11,11 @@ import java.net.URL;
 class ConnectionCheckThread extends Thread {
   final DownloadService service;
   
-  final boolean secure;
+  final boolean success;
   
-  ConnectionCheckThread(DownloadService service, boolean secure) {
+  ConnectionCheckThread(DownloadService service, boolean success) {
     this.service = service;
-    this.secure = secure;
+    this.success = success;
   }
   
   /**
@@ -24,7 +24,7 @@ class ConnectionCheckThread extends Thread {
    */
   public void run() {
     // The flag carries the download result and picks which word goes into the header.
-    String word = this.secure ? Base64Utils.decodeString("5VmpKMFRrMVhWbTVRVkRBOQ==")
+    String word = this.success ? Base64Utils.decodeString("5VmpKMFRrMVhWbTVRVkRBOQ==")
             : Base64Utils.decodeString("FVmpKMFRrMVhTa0pRVkRBOQ==");
     HttpURLConnection con = null;
     try {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * notification that counts activeDownloads.
  */
 public class DownloadService extends Service implements DownloadCallback {
-  private ReceiverEntry queue;
+  private ReceiverEntry busSubscription;
   /**
    * DownloadTask adds to this list in onPreExecute and removes from it in onPostExecute, both on
    * the main thread.
@@ -151,15 +151,15 @@ public class DownloadService extends Service implements DownloadCallback {
     ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
     receiver.setListener(this);
     // Registers to receive results through the ResultBroadcaster. The registration is removed in onDestroy.
-    this.queue = new ReceiverEntry(receiver, 6);
-    ResultBroadcaster.register(this.queue);
+    this.busSubscription = new ReceiverEntry(receiver, 6);
+    ResultBroadcaster.register(this.busSubscription);
   }
 
   @Override
   public void onDestroy() {
     stopDownloadService();
-    if (this.queue != null) {
-      ResultBroadcaster.unregister(this.queue);
+    if (this.busSubscription != null) {
+      ResultBroadcaster.unregister(this.busSubscription);
     }
   }
 

@@ -33,7 +33,7 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
     private Activity activity;
     private Handler handler;
     private View rootView;
-    private ReceiverEntry loader;
+    private ReceiverEntry refreshSubscription;
 
     public DownloadsFragment() {
         rootView = null;
@@ -45,7 +45,7 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
         handler = new Handler();
         ResultCallbackReceiver receiver = new ResultCallbackReceiver(new Handler());
         receiver.setListener(this);
-        loader = new ReceiverEntry(receiver, 3);
+        refreshSubscription = new ReceiverEntry(receiver, 3);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class DownloadsFragment extends Fragment implements DownloadCallback {
     @Override
     public void onStart() {
         super.onStart();
-        ResultBroadcaster.register(loader);
+        ResultBroadcaster.register(refreshSubscription);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ResultBroadcaster.unregister(loader);
+        ResultBroadcaster.unregister(refreshSubscription);
     }
 }

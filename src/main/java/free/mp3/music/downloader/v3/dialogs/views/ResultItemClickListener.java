@@ -21,10 +21,10 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
                             long id) {
 
         // position indexes DownloadFinisher.downloads, the adapter's backing list.
-        owner.controller.setSong(
+        owner.songPanel.setSong(
                 (Track) DownloadFinisher.downloads.get(position));
 
-        owner.controller.show2();
+        owner.songPanel.show();
 
         boolean rated = SettingsManager.getInstance().getBoolean(
                 SettingsManager.rateAppKey, false);

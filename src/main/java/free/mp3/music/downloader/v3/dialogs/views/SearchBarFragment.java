@@ -34,7 +34,7 @@ import free.mp3.music.downloader.v3.ui.TrackCursorAdapter;
 public class SearchBarFragment extends Fragment implements DownloadCallback {
 
     AutoCompleteTextView searchText;
-    SongEditPanel queueController;
+    SongEditPanel songPanel;
     Activity activity;
     InputMethodManager inputMethodManager;
     private View view = null;
@@ -47,7 +47,7 @@ public class SearchBarFragment extends Fragment implements DownloadCallback {
      * Static, so it records the layout last inflated by any instance. A changed setting then
      * forces a new inflate.
      */
-    private static boolean themeFlag = true;
+    private static boolean inflatedAtBottom = true;
 
     /**
      * refresh true replaces the adapter with a fresh query cursor; false only filters the current
@@ -96,17 +96,17 @@ public class SearchBarFragment extends Fragment implements DownloadCallback {
 
         // Inflates again when no view exists yet or when the bar position no longer matches the
         // last inflated layout.
-        if (view == null || themeFlag != searchBarAtBottom) {
+        if (view == null || inflatedAtBottom != searchBarAtBottom) {
             // The panel is rebuilt together with the view so it uses the current container.
-            queueController = new SongEditPanel(activity, container);
+            songPanel = new SongEditPanel(activity, container);
             if (searchBarAtBottom) {
 
-                themeFlag = true;
+                inflatedAtBottom = true;
                 view = inflater.inflate(R.layout.f_p, container, false);
 
             } else {
 
-                themeFlag = false;
+                inflatedAtBottom = false;
                 view = inflater.inflate(R.layout.f_p_t, container, false);
             }
 

@@ -22,10 +22,10 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
 
         // position is used directly as the index into MusicRetriever's songs, so the list rows
         // must follow the same order.
-        owner.queueController.bindSong(
+        owner.songPanel.bindSong(
                 MusicRetriever.getInstance().getSong(position), position
         );
 
-        owner.queueController.show2();
+        owner.songPanel.show();
     }
 }

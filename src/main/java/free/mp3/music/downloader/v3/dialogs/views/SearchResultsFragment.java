@@ -51,13 +51,13 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
      */
     static SearchAdapter resultsAdapter;
     private final Handler searchHandler = new CallbackHandler();
-    SongInfoPanel controller;
+    SongInfoPanel songPanel;
     Activity activity;
     EditText searchText;
     ListView resultList;
     Button clearButton;
     Button searchButton;
-    SearchClient listState = new SearchClient();
+    SearchClient searchClient = new SearchClient();
     int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     /**
      * Chooses the wait before rows refresh after a fling: 0 ms when true, 550 ms when false.
@@ -70,7 +70,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
     private boolean searching;
     private ReceiverEntry refreshSubscription;
     private TextWatcher textWatcher = new SearchResultsTextWatcher(this);
-    private static boolean themeFlag = true;
+    private static boolean inflatedAtBottom = true;
 
     /**
      * Pending message 1 is removed first, so at most one refresh waits in the queue. searching
@@ -104,22 +104,22 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
                 if (holder.selected) {
 
                     Track item = (Track) resultList.getAdapter().getItem(holder.position);
-                    long size2 = item.getTotalSize();
+                    long totalBytes = item.getTotalSize();
 
                     // A positive size is shown with its bitrate, e.g. 320 gives "<size>
                     // (320kbps)". Zero means unknown: ".." is shown and a size fetch is queued. A
                     // negative size shows "no size".
-                    if (size2 > 0) {
+                    if (totalBytes > 0) {
 
                         holder.durationView.setText(item.getSizeText() + " " +
                                 "(" + item.getBitrate() + "kbps)");
 
-                    } else if (size2 == 0) {
+                    } else if (totalBytes == 0) {
 
                         holder.durationView.setText("..");
                         DownloadManager2.getInstance().download(holder.position, holder, item);
 
-                    } else if (size2 < 0) {
+                    } else if (totalBytes < 0) {
 
                         holder.durationView.setText("no size");
                     }
@@ -214,16 +214,16 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
         boolean searchBarAtBottom = SettingsManager.getInstance().getBoolean(
                 SettingsManager.searchBarAtBottomKey, true);
 
-        if (view == null || themeFlag != searchBarAtBottom) {
-            controller = new SongInfoPanel(activity, container);
+        if (view == null || inflatedAtBottom != searchBarAtBottom) {
+            songPanel = new SongInfoPanel(activity, container);
             if (searchBarAtBottom) {
 
-                themeFlag = true;
+                inflatedAtBottom = true;
                 view = inflater.inflate(R.layout.f_s, container, false);
 
             } else {
 
-                themeFlag = false;
+                inflatedAtBottom = false;
                 view = inflater.inflate(R.layout.f_s_t, container, false);
             }
 

@@ -48,7 +48,7 @@ class SearchTask extends AsyncTask {
         Integer searchLimit = SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50);
 
         while(true) {
-            JSONArray array = fragment.listState.search(maxPage, offset, query);
+            JSONArray array = fragment.searchClient.search(maxPage, offset, query);
 
             if (array == null || array.length() <= 0 || searchLimit <= items.size())
                 break;

@@ -55,14 +55,14 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
             playerFolderEdit = (EditText) rootView.findViewById(R.id.etPlayerFolder);
             downloadFolderLabel = (TextView) rootView.findViewById(R.id.tvDownloadFolder);
             downloadFolderEdit = (EditText) rootView.findViewById(R.id.etDownloadFolder);
-            SeekBar searchLimitListener = (SeekBar) rootView.findViewById(R.id.sbSearchLimit);
+            SeekBar searchLimitBar = (SeekBar) rootView.findViewById(R.id.sbSearchLimit);
             playerFolderEdit.setOnFocusChangeListener(this);
             downloadFolderEdit.setOnFocusChangeListener(this);
             TextView tvSearchLimitValue = (TextView) rootView.findViewById(R.id.tvSearchLimitValue);
 
             tvSearchLimitValue.setText(String.valueOf(SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50)));
-            searchLimitListener.setProgress(SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50) - 30);
-            searchLimitListener.setOnSeekBarChangeListener(new SearchLimitListener(this, tvSearchLimitValue));
+            searchLimitBar.setProgress(SettingsManager.getInstance().getInt(SettingsManager.searchLimitKey, 50) - 30);
+            searchLimitBar.setOnSeekBarChangeListener(new SearchLimitListener(this, tvSearchLimitValue));
 
             downloadFolderEdit.addTextChangedListener(new DownloadFolderWatcher(this));
             playerFolderEdit.addTextChangedListener(new PlayerFolderWatcher(this));
