@@ -72,12 +72,10 @@ public class SearchClient {
         Integer retryCount = 0;
         do {
             try {
-                JSONArray data = new JSONArray();
                 HttpResponse httpResponse = client.execute(httpPost);
                 StringBuilder sb = readStream(httpResponse.getEntity().getContent());
                 String newEntry = searchPattern.matcher(sb).replaceAll("");
-                data = new JSONArray(newEntry);
-                result = data;
+                result = new JSONArray(newEntry);
                 break;
             } catch (Exception ex) {
                 if (retryCount < 2) {

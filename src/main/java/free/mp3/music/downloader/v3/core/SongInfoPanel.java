@@ -63,7 +63,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 	final void download(View v)
 	{								
 		Intent startService = new Intent("free.mp3.music.downloader.v3.download.action.ADD");
-		startService.putExtra("MediaInfo", (Track) song);
+		startService.putExtra("MediaInfo", song);
 		v.getContext().startService(startService);
 		v.post(new AddedToastRunnable(this, v));												
 		song.setPaused(true);
@@ -202,7 +202,7 @@ public class SongInfoPanel extends AnchoredPopup implements OnClickListener, OnF
 		{						
 			PlaybackPanel.getInstance().showControls();
 			Intent startService = new Intent("free.mp3.music.downloader.v3.player.action.URL");
-			startService.putExtra("MediaInfo", (Track) song);
+			startService.putExtra("MediaInfo", song);
 			v.getContext().startService(startService);															
 		}
 		else if(v == downloadButton)  

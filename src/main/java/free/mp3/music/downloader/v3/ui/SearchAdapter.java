@@ -100,7 +100,7 @@ public class SearchAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		ListItemHolder holder = null;
-		Track toAdd = (Track) getSong(i);
+		Track toAdd = getSong(i);
 
 		if ((view == null) || (view.getTag() == null)) {
 			holder = new ListItemHolder();

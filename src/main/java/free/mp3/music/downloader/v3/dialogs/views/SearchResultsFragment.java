@@ -79,11 +79,10 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
      */
     final void scheduleSearch() {
 
-        Handler handler = searchHandler;
-        Message msg = handler.obtainMessage(1, this);
-        handler.removeMessages(1);
+        Message msg = searchHandler.obtainMessage(1, this);
+        searchHandler.removeMessages(1);
         searching = true;
-        handler.sendMessage(msg);
+        searchHandler.sendMessage(msg);
     }
 
     /**
@@ -348,11 +347,10 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
 
             // Unlike scheduleSearch, the refresh is delayed by 0 or 550 ms depending on
             // immediateScroll. A new fling cancels it.
-            Handler handler = searchHandler;
-            Message msg = handler.obtainMessage(1, this);
+            Message msg = searchHandler.obtainMessage(1, this);
             long delay = immediateScroll ? 0 : 550;
-            handler.removeMessages(1);
-            handler.sendMessageDelayed(msg, delay);
+            searchHandler.removeMessages(1);
+            searchHandler.sendMessageDelayed(msg, delay);
             searching = true;
 
         } else if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {

@@ -136,11 +136,7 @@ class SearchTask extends AsyncTask {
         }
 
         PlaybackPanel.getInstance().hideEvent(Integer.valueOf(R.string.task_search));
-        EasyTracker easytracker = EasyTracker.getTracker();
-        String s = query;
-        String s1 = String.valueOf(resultCount);
-        long l = Calendar.getInstance().getTimeInMillis() - startTime;
-        easytracker.trackTiming("Searchtime", l, s, s1);
+        EasyTracker.getTracker().trackTiming("Searchtime", Calendar.getInstance().getTimeInMillis() - startTime, query, String.valueOf(resultCount));
     }
 
     @Override

@@ -31,12 +31,9 @@ public class SettingsFragment extends Fragment implements View.OnFocusChangeList
     }
 
     private void restoreFolders() {
-        String s = "mp3REVOLUTION";
-        EditText editText = playerFolderEdit;
-        EditText editText1 = downloadFolderEdit;
-        s = SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, s);
-        editText.setText(s);
-        editText1.setText(s);
+        String folder = SettingsManager.getInstance().getString(SettingsManager.downloadFolderKey, "mp3REVOLUTION");
+        playerFolderEdit.setText(folder);
+        downloadFolderEdit.setText(folder);
     }
 
     @Override
