@@ -11,7 +11,7 @@ class CloseTabListener implements View.OnClickListener {
 		this.tabId = tabId;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Goes through the singleton and passes true, so the id also leaves tabIds.
 		PlaybackPanel.getInstance().removeTab(tabId, true);
 	}

@@ -410,26 +410,26 @@ public class MediaUtils {
 	 * and decodes a few HTML entities. If a replacement fails, the
 	 * original or partly cleaned title is returned.
 	 */
-	public static String sanitizeTitle(String searchQuery) {
-		// searchQuery must not be null, because reset would throw a NullPointerException that is
+	public static String sanitizeTitle(String title) {
+		// title must not be null, because reset would throw a NullPointerException that is
 		// not caught here.
-		String workingTitle = searchQuery;
+		String workingTitle = title;
 		
 		try {
 			// Apply the first pattern until it no longer matches
-	    	String currentQuery = searchQuery;
+	    	String currentTitle = title;
 	    	// A single replaceAll can leave new matches behind, so the loop repeats. The pattern
 	    	// must never match its own " " replacement, or the loop never ends.
 	    	do {
-	    		repeatMatcher = repeatMatcher.reset(currentQuery);
+	    		repeatMatcher = repeatMatcher.reset(currentTitle);
 	    		if (repeatMatcher.find()) {
-	    			currentQuery = repeatMatcher.replaceAll(" ");
+	    			currentTitle = repeatMatcher.replaceAll(" ");
 	    		} else {
 	    			break;
 	    		}
 	    	} while (true);
 	    	
-	        workingTitle = spaceMatcher.reset(currentQuery).replaceAll(" ");
+	        workingTitle = spaceMatcher.reset(currentTitle).replaceAll(" ");
 	        // "&#39;" and "&amp;" are decoded before the bare "&" becomes " and ". Otherwise
 	        // "&amp;" would turn into " and amp;". "Tom &amp; Jerry" becomes "Tom  and  Jerry"
 	        // here.

@@ -49,8 +49,8 @@ class SaveTagsTask extends AsyncTask
 			
 			if(fileToWrite.exists())
 			{
-				AudioFile afwrapper = AudioFileIO.read(fileToWrite);
-				Tag id3tags = afwrapper.getTag();
+				AudioFile audioFile = AudioFileIO.read(fileToWrite);
+				Tag tag = audioFile.getTag();
 				fileExtension = MediaUtils.getFileExtension(fileToWrite);
 				
 				// Starting from the stored values means an empty field leaves that tag unchanged.
@@ -68,10 +68,10 @@ class SaveTagsTask extends AsyncTask
 				if(panel.albumEdit.getText().length() > 0 && !panel.albumEdit.getText().toString().contains("/"))
 					newAlbum = panel.albumEdit.getText().toString();
 				
-				id3tags.setField(FieldKey.TITLE, newTitle);
-				id3tags.setField(FieldKey.ARTIST, newArtist);
-				id3tags.setField(FieldKey.ALBUM, newAlbum);										
-				AudioFileIO.write(afwrapper);					
+				tag.setField(FieldKey.TITLE, newTitle);
+				tag.setField(FieldKey.ARTIST, newArtist);
+				tag.setField(FieldKey.ALBUM, newAlbum);										
+				AudioFileIO.write(audioFile);					
 				newFileName = panel.filenameEdit.getText().toString();
 				
 				// A typed name is used only if non-empty, free of '/', and different from the
@@ -146,9 +146,9 @@ class SaveTagsTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) 
+	protected Object doInBackground(Object... params) 
 	{		
-		return writeTags((Track[])arg0);
+		return writeTags((Track[])params);
 	}
 	
 	@Override

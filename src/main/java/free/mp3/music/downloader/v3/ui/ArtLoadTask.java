@@ -27,7 +27,7 @@ class ArtLoadTask extends AsyncTask {
 		this.song = song;
 	}
 
-	protected BitmapWrapperDrawable loadArt(Void... arg0) {
+	protected BitmapWrapperDrawable loadArt(Void... params) {
 		BitmapWrapperDrawable bmp = null;
 		try {
 			// Requests a 50 by 50 cover; no cover yields the default art, and an exception yields
@@ -57,8 +57,8 @@ class ArtLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return loadArt((Void[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return loadArt((Void[]) params);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ class QueryTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return runQuery((String[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return runQuery((String[]) params);
 	}
 
 	@Override

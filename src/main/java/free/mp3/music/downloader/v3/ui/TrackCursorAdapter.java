@@ -47,7 +47,7 @@ public class TrackCursorAdapter extends android.support.v4.widget.CursorAdapter 
 
 	// Creates a row view together with its holder.
 	@Override
-	public View newView(Context context, Cursor cv, ViewGroup viewGroup) {
+	public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
 		View v = inflater.inflate(R.layout.e_p, null, false);
 
 		// Prepare the view holder

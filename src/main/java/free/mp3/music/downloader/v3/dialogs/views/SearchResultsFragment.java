@@ -127,7 +127,7 @@ public class SearchResultsFragment extends Fragment implements OnScrollListener,
 
                         String artUrl = item.getBestUrl(true);
 
-                        // With no art URL, default art is shown at once while CoverArtFetcher is
+                        // With no art URL, default art is shown at once while DownloadManager is
                         // asked for the cover.
                         if (artUrl != null) {
 
