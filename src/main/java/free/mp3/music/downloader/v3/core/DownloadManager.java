@@ -25,11 +25,6 @@ public class DownloadManager {
 			Base64Utils.decodeString(
 					"GVm14V1YyRXlUWGxWYTJScFVtMW9hRlZxVG05VE1WVjNWbFJHYTAxWVFsbFVWbHBoVlVaYVdHVklaRnBXVjJoVVYxWmFXbVZHVG5WYVIwWlRZbFUwTUZaRVFtdFRNVTVIVTI1V2FWSXdXazlaYTFweVRVWlplV1ZIT1dsTlJFWkpWa2MxVTFVeVNuSk9WMFpYVFVaYU0xcEdXbXRqTWtaRlZXMTRhVlpZUWxwV1Z6QXhWREpHVjFKWWJHdFRSVXBYVldwS05HUldjRWRXYWtKcVZsUnNTbFZYZUVkVmJWWjBaVVJPV0ZZemFISlZha3BMWXpKT1IxWnJPVk5TUlVVMQ==")
 			, Pattern.DOTALL);
-	/**
-	 * Stands for the compiled pattern. Up to five download threads run fetchCoverArt at once, so
-	 * each call matches its page with its own matcher from searchPattern.
-	 */
-	private static Matcher searchMatcher = searchPattern.matcher("");
 	private ExecutorService executor;
 	private static DownloadManager instance = null;
 	/**
@@ -102,14 +97,8 @@ public class DownloadManager {
 					content = new PageFetcher().fetch(secondaryAddress);
 				}
 
-				// Rebuilds the pattern and the shared matcher if the matcher is null.
-				if (searchMatcher == null) {
-					searchPattern = Pattern.compile(
-							Base64Utils.decodeString(
-									"GVm14V1YyRXlUWGxWYTJScFVtMW9hRlZxVG05VE1WVjNWbFJHYTAxWVFsbFVWbHBoVlVaYVdHVklaRnBXVjJoVVYxWmFXbVZHVG5WYVIwWlRZbFUwTUZaRVFtdFRNVTVIVTI1V2FWSXdXazlaYTFweVRVWlplV1ZIT1dsTlJFWkpWa2MxVTFVeVNuSk9WMFpYVFVaYU0xcEdXbXRqTWtaRlZXMTRhVlpZUWxwV1Z6QXhWREpHVjFKWWJHdFRSVXBYVldwS05HUldjRWRXYWtKcVZsUnNTbFZYZUVkVmJWWjBaVVJPV0ZZemFISlZha3BMWXpKT1IxWnJPVk5TUlVVMQ==")
-							, Pattern.DOTALL);
-					searchMatcher = searchPattern.matcher("");
-				}
+				// Up to five download threads run fetchCoverArt at once, so each call matches its page
+				// with its own matcher.
 				Matcher searchMatcher = searchPattern.matcher(content);
 				try {
 					while (searchMatcher.find()) {
